@@ -1,0 +1,17 @@
+package com.fenrolix.android.driverapp.activities.preferenceitems;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.preference.DialogPreference;
+
+/**
+ * Only the two-argument constructor is declared, so this preference can only be inflated from XML
+ * with attributes.
+ */
+public class FinancialPhoneDialogPreference extends DialogPreference {
+
+    public FinancialPhoneDialogPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
