@@ -30,16 +30,16 @@ public class JsonObject {
         return object == null ? null : new JsonObject(object);
     }
 
-    public JsonArray getArray(FieldNames name) throws JSONException {
-        return new JsonArray(inner.getJSONArray(name.value()));
+    public <T> JsonArray<T> getArray(FieldNames name) throws JSONException {
+        return new JsonArray<>(inner.getJSONArray(name.value()));
     }
 
     /**
      * Null when the key is missing or its value is not an array. Elements stay untyped.
      */
-    public JsonArray getArrayIfExists(FieldNames name) {
+    public <T> JsonArray<T> getArrayIfExists(FieldNames name) {
         JSONArray array = inner.optJSONArray(name.value());
-        return array == null ? null : new JsonArray(array);
+        return array == null ? null : new JsonArray<>(array);
     }
 
     public String getString(FieldNames name) throws JSONException {

@@ -2,12 +2,16 @@ package com.fenrolix.android.driverapp.util;
 
 import android.content.Context;
 import android.os.Handler;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
+import android.widget.CheckBox;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+
+import cardtek.masterpass.attributes.MasterPassEditText;
 
 import com.fenrolix.android.driverapp.R;
-import com.fenrolix.android.driverapp.activities.FragmentHolder;
+import com.fenrolix.android.driverapp.activities.fragments.common.FragmentHolder;
 import com.fenrolix.android.driverapp.activities.dialogfragments.ProgressDialogFragment;
 import com.fenrolix.android.driverapp.comm.model.OutputRequest;
 import com.fenrolix.android.driverapp.exceptions.DriverAppException;
@@ -27,6 +31,7 @@ import io.reactivex.Completable;
 import io.reactivex.CompletableEmitter;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -172,6 +177,77 @@ public class MasterPassHelper {
             String cardId = cardToDelete.getName();
             mfsRunner.DeleteCard(null, token.getToken(), cardId, getCurrentPhoneNumber(), mfsAction, true);
         }));
+    }
+
+    /**
+     * Registers a card from the data entered in the form. The card number stays in the library's
+     * own field; the terms have to be accepted in the checkbox.
+     */
+    public Completable registerCard(String cardName, MasterPassEditText cardNumberView,
+                                    Integer expMonth, Integer expYear, CheckBox termsCheckbox,
+                                    boolean forceOtpValidation, FragmentHolder fragmentHolder) {
+        MasterPassAction masterPassAction = forceOtpValidation ?
+                MasterPassAction.REGISTER_USING_OTP : MasterPassAction.REGISTER;
+        return createMasterPassTokenObservable(
+                masterPassAction, fragmentHolder
+        ).flatMapCompletable(token -> Completable.create(emitter -> {
+            // The form is the app's own, so there is no library view to fill.
+            RegisterCardMfsAction mfsAction = new RegisterCardMfsAction(emitter, fragmentHolder, () -> { });
+            mfsRunner.Register(
+                    (FragmentActivity) fragmentHolder, token.getToken(), getCurrentPhoneNumber(),
+                    cardName, cardNumberView, expMonth, expYear, termsCheckbox.isChecked(), mfsAction, true
+            );
+        }));
+    }
+
+    /**
+     * Fetches the cards of the MasterPass account, hands them to the server and emits the account
+     * status that the check stored in Model.
+     */
+    public Single<MasterPassStatus> syncCards(FragmentHolder fragmentHolder) {
+        return createSyncCardsObservable(fragmentHolder)
+                .toList()
+                .map(syncedCards -> {
+                    MasterPassStatus masterPassStatus = Model.getInstance().getMasterPassStatus();
+                    if (masterPassStatus == null) {
+                        throw new DriverAppException("MasterPass status is unknown");
+                    }
+                    return masterPassStatus;
+                });
+    }
+
+    public Completable deleteCard(PaymentCard cardToDelete, FragmentHolder fragmentHolder) {
+        return createDeleteCardCompletable(cardToDelete, fragmentHolder);
+    }
+
+    /**
+     * Pays the amount with the card through the library, then commits the payment (the library's
+     * checkout token) to the server, which adds it to the balance.
+     */
+    public Completable makeOrderPayment(String orderNumber, String amount, PaymentCard paymentCard,
+                                        FragmentHolder fragmentHolder) {
+        return createMasterPassTokenObservable(
+                MasterPassAction.PURCHASE, fragmentHolder
+        ).flatMap(token -> Observable.<String>create(emitter -> {
+            PurchaseMfsAction mfsAction = new PurchaseMfsAction(emitter, fragmentHolder);
+            // As for deletion, the library knows the card by its name.
+            mfsRunner.Purchase(
+                    (FragmentActivity) fragmentHolder, token.getToken(), getCurrentPhoneNumber(),
+                    paymentCard.getName(), orderNumber, amount, mfsAction, true
+            );
+        })).flatMapSingle(checkout -> ActionHelper.requestCommitMasterPassPaymentRx(
+                amount, paymentCard, checkout, fragmentHolder
+        )).ignoreElements();
+    }
+
+    /**
+     * Every library call takes the financial phone from Model, so the new phone is put there. The
+     * account status found for the previous phone no longer holds and is dropped.
+     */
+    public void changePhoneNumber(String phoneNumber) {
+        Model model = Model.getInstance();
+        model.setFinancialPhone(phoneNumber);
+        model.setMasterPassStatus(null);
     }
 
     private void processCardsFetched(ObservableEmitter<List<PaymentCard>> observableEmitter,
@@ -510,6 +586,28 @@ public class MasterPassHelper {
         }
     }
 
+    private class PurchaseMfsAction extends AbstractMfsAction {
+
+        private final ObservableEmitter<String> observableEmitter;
+
+        private PurchaseMfsAction(ObservableEmitter<String> observableEmitter, FragmentHolder fragmentHolder) {
+            super("MasterPassPurchase", fragmentHolder, new EmitterHolder(observableEmitter));
+            this.observableEmitter = observableEmitter;
+        }
+
+        @Override
+        public void onCompleted(MfsResponse mfsResponse) {
+            dismissProgressDialog();
+            if (mfsResponse.getResult()) {
+                // The checkout token proves the payment to the server.
+                observableEmitter.onNext(mfsResponse.getToken());
+                observableEmitter.onComplete();
+            } else {
+                doMasterPassActionFailed(mfsResponse, R.string.master_pass_make_payment_error_message);
+            }
+        }
+    }
+
     private class CheckStatusCardMfsAction extends AbstractMfsAction {
 
         private final ObservableEmitter<MasterPassStatus> observableEmitter;
@@ -589,7 +687,7 @@ public class MasterPassHelper {
     }
 
     public enum MasterPassAction {
-        REGISTER, REGISTER_USING_OTP, GET_CARDS, DELETE_CARD, CHECK_STATUS
+        REGISTER, REGISTER_USING_OTP, GET_CARDS, DELETE_CARD, CHECK_STATUS, PURCHASE
     }
 
     @SuppressWarnings("unused")

@@ -6,6 +6,7 @@ import com.fenrolix.android.driverapp.R;
 import com.fenrolix.android.driverapp.comm.communication.LoginParams;
 import com.fenrolix.android.driverapp.comm.communication.PacketToSend;
 import com.fenrolix.android.driverapp.comm.communication.ReaderThread;
+import com.fenrolix.android.driverapp.comm.communication.SimpleStreamTransceiver;
 import com.fenrolix.android.driverapp.comm.communication.WriterThread;
 import com.fenrolix.android.driverapp.comm.listeners.ErrorListener;
 import com.fenrolix.android.driverapp.comm.listeners.NetworkStatusListener;
@@ -173,8 +174,9 @@ public class ConnectionThread extends Thread {
                         in = new DataInputStream(socket.getInputStream());
                         out = new DataOutputStream(socket.getOutputStream());
                         ConnectionWatcherImpl connectionWatcher = new ConnectionWatcherImpl();
-                        writerThread.setOut(out, connectionWatcher);
-                        readerThread.setIn(in, connectionWatcher);
+                        SimpleStreamTransceiver transceiver = new SimpleStreamTransceiver(in, out);
+                        writerThread.setTransceiver(transceiver, connectionWatcher);
+                        readerThread.setTransceiver(transceiver, connectionWatcher);
 
                         // Starts the keep-alive clock at connect time.
                         connectionWatcher.connectionKeepAlive();

@@ -75,8 +75,8 @@ public class SettingsFragment extends PreferenceModalFragment implements
         // uses it. This is skipped when Model is not yet initialized.
         if (Model.isInitialized()) {
             Model model = Model.getInstance();
-            int themeType = model.getCurrentThemeType();
-            int fontSize = model.getCurrentFontSize();
+            String themeType = model.getCurrentThemeType();
+            String fontSize = model.getCurrentFontSize();
             ThemeHelper.setTheme(getActivity(), themeType, fontSize);
         }
         super.onCreate(savedInstanceState);
