@@ -2,6 +2,7 @@ package com.fenrolix.android.driverapp.util;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
@@ -22,7 +23,7 @@ public class ViewHelper {
      */
     public static void setImageColor(Drawable drawable, @ColorInt int color) {
         if (drawable != null) {
-            drawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+            drawable.mutate().setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
         }
     }
 }

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Play services maps (com.google.android.gms.maps.model.BitmapDescriptorFactory): the host has no
+ * Play services app, so the map is a plain stand-in.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(null, resourceId);
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        return new BitmapDescriptor(image, 0);
+    }
+}

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for Google Play services maps (com.google.android.gms.maps.model.Marker): the host has no
+ * Play services app, so the map is a plain stand-in.
+ */
+package com.google.android.gms.maps.model;
+
+import java.util.List;
+
+/**
+ * A marker on a map. The map keeps its shapes in one list; remove() takes it out and redraws.
+ */
+public final class Marker {
+
+    private final List<Object> shapes;
+    private final Runnable redraw;
+    private final LatLng position;
+
+    public Marker(MarkerOptions options, List<Object> shapes, Runnable redraw) {
+        this.shapes = shapes;
+        this.redraw = redraw;
+        this.position = options.getPosition();
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void remove() {
+        shapes.remove(this);
+        redraw.run();
+    }
+}
