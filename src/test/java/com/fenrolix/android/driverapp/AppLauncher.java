@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -37,6 +38,7 @@ import java.util.List;
  * At the end it prints the visible texts of the screen and writes target/app.png.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
 
     private final Host host = new Host().grantPermissions();
@@ -45,7 +47,7 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        host.run(1000);
+        host.run(3000); // the splash stays up for 2 s
         String script = System.getProperty("script");
         if (script != null && !script.isEmpty()) {
             for (String line : Files.readAllLines(Paths.get(script))) {

@@ -12,6 +12,8 @@ import java.util.List;
 
 public class PermissionHelper {
 
+    private static List<String> lastRequested;
+
     /**
      * Location (fine and coarse) is what the app cannot work without: tracking, sectors and
      * the taximeter all read it.
@@ -45,7 +47,10 @@ public class PermissionHelper {
             missingPermissions.add(permission);
         }
 
-        if (!missingPermissions.isEmpty()) {
+        // The result comes back to the activity, which checks again: the same set is not asked for
+        // twice in a row, so a refusal does not bring the request straight back.
+        if (!missingPermissions.isEmpty() && !missingPermissions.equals(lastRequested)) {
+            lastRequested = missingPermissions;
             ActivityCompat.requestPermissions(activity,
                     missingPermissions.toArray(new String[0]),
                     Const.REQUEST_NOT_RATIONALE_PERMISSION_CODE);

@@ -2,7 +2,7 @@ package com.fenrolix.android.driverapp.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,8 +25,12 @@ import androidx.test.core.app.ApplicationProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowService;
 
 import java.time.Duration;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -45,6 +50,8 @@ public final class Host {
 
     /** Creates the manifest's content providers (Firebase's init provider among them), as Android does at start. */
     public Host() {
+        // the device's clock shows the real time
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
             for (ProviderInfo provider : info.providers) {
@@ -55,12 +62,14 @@ public final class Host {
         }
     }
 
-    /** Grants the runtime permissions as the device's user would. */
+    /** Grants the manifest's permissions, as the device (normal ones) and its user (runtime ones) would. */
     public Host grantPermissions() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.CALL_PHONE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        try {
+            shadowOf(app).grantPermissions(app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         return this;
     }
 
@@ -118,6 +127,23 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        reportRunningServices();
+    }
+
+    /** What ActivityManager.getRunningServices tells the app of its own services. */
+    private void reportRunningServices() {
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (ServiceController<? extends Service> controller : services.values()) {
+            ShadowService shadow = shadowOf(controller.get());
+            if (!shadow.isStoppedBySelf()) {
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = new ComponentName(app, controller.get().getClass());
+                info.started = true;
+                info.foreground = shadow.getLastForegroundNotificationId() != 0 && !shadow.isForegroundStopped();
+                running.add(info);
+            }
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
     }
 
     private void fireDueAlarms() {
