@@ -196,7 +196,37 @@ final class Dispatch {
             case "submitOrderExtras": {
                 ObjectNode eo = executing(p);
                 if (s(p, "toll") != null) eo.withObjectProperty("oex").put("oet", s(p, "toll"));
+                for (JsonNode pick : p.path("extras")) {
+                    for (JsonNode e : eo.path("oex").path("oece")) {
+                        boolean on = pick.path("oces").asBoolean();
+                        if (e.path("ocei").asInt() != pick.path("ocei").asInt() || !e.path("ocee").asBoolean() || e.path("oces").asBoolean() == on) continue;
+                        ((ObjectNode) e).put("oces", on);
+                        String mod = e.path("ocem").asText(); // the price includes the selected extras ("+" adds, "-" takes off)
+                        BigDecimal v = money(e.path("ocev"));
+                        if (mod.equals("+") || mod.equals("-")) eo.put("op", money(eo.path("op")).add(on == mod.equals("+") ? v : v.negate()).setScale(2).toPlainString());
+                    }
+                }
                 return status();
+            }
+            case "submitLateTime":
+                check(integer(p, "time") > 0, "Enter the minutes");
+                executing(p, DRIVES_TO_CLIENT, DRIVER_LATES).put("os", DRIVER_LATES);
+                return status();
+            case "submitRouteDistance": {
+                String km = required(p, "routeDistance");
+                executing(p, DRIVING_WITH_CLIENT).put("omd", km).withObjectProperty("oex").put("oerd", km);
+                return status();
+            }
+            case "submitIdle": executing(p).withObjectProperty("oex").put("oeit", required(p, "idle")); return status();
+            case "submitIntownAdditionalDist": executing(p).withObjectProperty("oex").put("oeid", required(p, "intownAdditionalDist")); return status();
+            case "submitOuttownAdditionalDist": executing(p).withObjectProperty("oex").put("oeod", required(p, "outtownAdditionalDist")); return status();
+            case "acceptPreliminary":
+            case "rejectPreliminary": {
+                long id = number(p, "orderId");
+                check(find(reservedOrders, id) != null && tokenMatches(find(reservedOrders, id), p), "The order is no longer yours");
+                if (request.equals("acceptPreliminary")) return o();
+                remove(reservedOrders, id);
+                return o().put("oroi", id);
             }
             case "completeOrder": return completeOrder(p);
             case "requestClientLocation": {
@@ -352,6 +382,7 @@ final class Dispatch {
         if (remove(reservedOrders, id)) b.put("oroi", id);
         executing = order.deepCopy();
         executing.remove(PROPOSAL_KEYS);
+        executing.withObjectProperty("oex"); // the app reads the extras of every executing order (DriverFragment)
         executing.put("os", DRIVES_TO_CLIENT);
         if (s(p, "time") != null) executing.put("ost", LocalTime.now().plusMinutes(integer(p, "time")).format(HH_MM));
         leaveQueue();
@@ -429,6 +460,7 @@ final class Dispatch {
                 for (ArrayNode l : List.of(preliminaryOrders, reservedOrders)) if (order == null) order = find(l, id);
                 check(order != null, "No order " + id + " on air, preliminary or reserved");
                 ObjectNode proposal = order.deepCopy().put("opt", a.length > 1 ? Integer.parseInt(a[1]) : 2);
+                if (order.path("oex").has("oece")) proposal.set("oece", order.path("oex").get("oece")); // a proposal lists its extras itself
                 proposals.put(id, proposal);
                 return o().set("po", o().arrayNode().add(proposal));
             }
