@@ -1114,6 +1114,11 @@ public class Order implements Parcelable, Idable<Long> {
 		if (carClassId != otherOrder.carClassId) {
 			return false;
 		}
+		// The card payment status decides the driver tab's buttons, so its change must count.
+		if (clientCardPaymentStatus == null ? otherOrder.clientCardPaymentStatus != null
+				: !clientCardPaymentStatus.equals(otherOrder.clientCardPaymentStatus)) {
+			return false;
+		}
 		return true;
 	}
 
