@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.fenrolix.android.driverapp.R;
+import com.fenrolix.android.driverapp.comm.communication.ServiceCommunicationHelper;
 import com.fenrolix.android.driverapp.util.ToastHelper;
 import com.fenrolix.android.driverapp.util.UrlUtil;
 
@@ -20,6 +21,7 @@ import java.util.List;
 /**
  * Lets the driver pick a navigation app for the order's current target. Google Maps gets the
  * start, the target and the path points; Waze and the other apps (geo URI) get the target only.
+ * The last item opens the app's own map of the order on the driver tab.
  */
 public class NavigationSelectorDialogFragment extends DialogFragment {
 
@@ -39,11 +41,17 @@ public class NavigationSelectorDialogFragment extends DialogFragment {
         String[] apps = new String[]{
                 getString(R.string.navigation_selector_dialog_google_maps),
                 getString(R.string.navigation_selector_dialog_waze),
-                getString(R.string.navigation_selector_dialog_other_app)};
+                getString(R.string.navigation_selector_dialog_other_app),
+                getString(R.string.navigation_selector_dialog_driver_map)};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.navigation_selector_dialog_title);
         builder.setItems(apps, (dialog, which) -> {
+            if (which == 3) {
+                // The app's own map of the order (the driver tab's map block, update 210).
+                ServiceCommunicationHelper.getInstance(getActivity().getApplicationContext()).showFenrolixMap();
+                return;
+            }
             Intent intent;
             switch (which) {
                 case 0:
