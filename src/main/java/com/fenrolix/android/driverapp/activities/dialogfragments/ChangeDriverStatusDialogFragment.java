@@ -9,9 +9,11 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.fenrolix.android.driverapp.R;
+import com.fenrolix.android.driverapp.comm.model.OutputRequest;
 import com.fenrolix.android.driverapp.model.Driver;
 import com.fenrolix.android.driverapp.model.Model;
 import com.fenrolix.android.driverapp.util.ActionHelper;
+import com.fenrolix.android.driverapp.util.ActivityCommunicationHelper;
 import com.fenrolix.android.driverapp.util.DataPopulator;
 
 import java.util.ArrayList;
@@ -19,8 +21,8 @@ import java.util.List;
 
 /**
  * Shows the driver's current status and offers only the changes that status allows: offline can
- * go online, free can pause, and on hold or paused can resume. Busy and not logged in get no
- * action, only the close button.
+ * go online, free can pause, and on hold or paused can resume; free, on hold and paused can also
+ * go offline. Busy and not logged in get no action, only the close button.
  */
 public class ChangeDriverStatusDialogFragment extends DialogFragment {
 
@@ -45,6 +47,11 @@ public class ChangeDriverStatusDialogFragment extends DialogFragment {
             // returns the driver to free from either.
             titles.add(getString(R.string.change_driver_status_dialog_unpause));
             actions.add(() -> ActionHelper.unpause(appContext, fragmentManager));
+        }
+        if (driver.isOnline() && !driver.isBusy()) {
+            // Going offline is the logout request, as the exit item sends it for an online driver.
+            titles.add(getString(R.string.change_driver_status_dialog_to_offline));
+            actions.add(() -> ActivityCommunicationHelper.doServerRequest(new OutputRequest("logout"), appContext, fragmentManager));
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
