@@ -34,7 +34,7 @@ import java.util.List;
  *   mvn -q test -Dtest=AppLauncher [-Dseconds=N] [-Dscript=FILE] [-Dgraphics.mode=NATIVE]
  * A script file holds one action a line, as the driver would do them on the screen:
  *   type VIEW_ID TEXT | click VIEW_ID | menu MENU_ITEM_ID | button positive|negative|neutral | back
- *   wait SECONDS | texts | shot NAME          (# starts a comment)
+ *   wait SECONDS | texts | shot NAME | drawer [close|items] | tab N | item N | start | toast          (# starts a comment)
  * At the end it prints the visible texts of the screen and writes target/app.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +77,7 @@ public class AppLauncher {
                 shadowOf(activity).clickMenuItem(id(arg, "id"));
                 break;
             case "button":
-                Dialog dialog = ShadowDialog.getLatestDialog();
+                Dialog dialog = shownDialog();
                 int which = arg.equals("negative") ? DialogInterface.BUTTON_NEGATIVE
                         : arg.equals("neutral") ? DialogInterface.BUTTON_NEUTRAL : DialogInterface.BUTTON_POSITIVE;
                 if (dialog instanceof AlertDialog) {
@@ -98,6 +98,44 @@ public class AppLauncher {
             case "shot":
                 shot(arg);
                 break;
+            case "drawer": // opens the navigation drawer as the menu icon would; "drawer close" closes it;
+                // "drawer items" prints the titles of its visible items, also those scrolled off the screen
+                androidx.drawerlayout.widget.DrawerLayout drawer = activity.findViewById(id("drawer_layout", "id"));
+                android.view.Menu items = ((com.google.android.material.navigation.NavigationView) view("nv_menu")).getMenu();
+                if (arg.equals("close")) {
+                    drawer.closeDrawers();
+                } else if (arg.equals("items")) {
+                    StringBuilder out = new StringBuilder("-- drawer --\n");
+                    for (int i = 0; i < items.size(); i++) {
+                        if (items.getItem(i).isVisible()) out.append(items.getItem(i).getTitle()).append('\n');
+                    }
+                    System.out.println(out);
+                } else {
+                    drawer.openDrawer(androidx.core.view.GravityCompat.START);
+                }
+                break;
+            case "tab": // taps the main screen's tab N (0 driver, 1 orders, 2 sectors, 3 messages)
+                ((com.google.android.material.tabs.TabLayout) view("tab_layout")).getTabAt(Integer.parseInt(arg)).select();
+                break;
+            case "item": // taps item N of the shown dialog's list
+                android.widget.ListView list = ((AlertDialog) shownDialog()).getListView();
+                int n = Integer.parseInt(arg);
+                list.performItemClick(list.getChildAt(n), n, list.getItemIdAtPosition(n));
+                break;
+            case "start": // starts the app again in this process, as the driver's next start (e.g. after Exit);
+                // a finished activity is first destroyed, as Android does
+                if (activity.isFinishing()) {
+                    android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+                    instrumentation.callActivityOnPause(activity);
+                    instrumentation.callActivityOnStop(activity);
+                    instrumentation.callActivityOnDestroy(activity);
+                }
+                activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+                host.run(3000);
+                break;
+            case "toast": // prints the text of the latest toast
+                System.out.println("-- toast --\n" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+                break;
             default:
                 throw new IllegalArgumentException("unknown action: " + words);
         }
@@ -105,7 +143,7 @@ public class AppLauncher {
 
     private View view(String name) {
         int id = id(name, "id");
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = shownDialog();
         View found = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
         found = found != null ? found : activity.findViewById(id);
         if (found == null) {
@@ -114,12 +152,23 @@ public class AppLauncher {
         return found;
     }
 
+    /** The topmost dialog still showing (a later one, e.g. a networking dialog, may already be gone). */
+    private static Dialog shownDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     private int id(String name, String type) {
         return activity.getResources().getIdentifier(name, type, activity.getPackageName());
     }
 
     private void printTexts() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = shownDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("-- dialog --\n" + Host.visibleTexts(dialog.getWindow().getDecorView()));
         }
@@ -127,7 +176,7 @@ public class AppLauncher {
     }
 
     private void shot(String name) throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = shownDialog();
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
