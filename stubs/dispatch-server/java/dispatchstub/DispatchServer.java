@@ -242,7 +242,9 @@ public final class DispatchServer {
         log("<- " + abbreviate(frame));
         String name = packet.path("request").asText();
         if (!c.loggedIn && !name.equals("login")) {
-            c.early.add(packet);
+            // Held until the login is answered; once a login is refused, refused at once.
+            if (c.loginRefused) reply(c, packet, Dispatch.error("Not logged in"));
+            else c.early.add(packet);
             return;
         }
         answer(c, packet);
@@ -262,7 +264,10 @@ public final class DispatchServer {
         stripNulls(p);
         String name = request.path("request").asText();
         ObjectNode body = dispatch.answer(name, p);
-        if (name.equals("login")) c.loggedIn = body.has("dr");
+        if (name.equals("login")) {
+            c.loggedIn = body.has("dr");
+            c.loginRefused = !c.loggedIn;
+        }
         reply(c, request, body);
     }
 
@@ -296,7 +301,7 @@ public final class DispatchServer {
         final DataOutputStream out;
         final Thread thread;
         final List<ObjectNode> early = new ArrayList<>();
-        volatile boolean loggedIn;
+        volatile boolean loggedIn, loginRefused;
 
         Connection(Socket socket) throws IOException {
             this.socket = socket;

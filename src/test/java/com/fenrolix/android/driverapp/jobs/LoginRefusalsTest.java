@@ -38,6 +38,7 @@ public class LoginRefusalsTest {
         screen.login(String.valueOf(standIn.server.tcpPort()), "wrong");
         screen.until(() -> screen.dialogs().toString().contains("Wrong callsign or password"));
         screen.host.run(1000);
+        assertFalse(screen.dialogs().toString().contains("Please wait")); // the postLogin is answered too
         assertTrue(screen.loginScreen());
         assertFalse(Model.getInstance().isLoggedIn());
         assertEquals(1, standIn.server.requestNames().stream().filter("login"::equals).count());
