@@ -120,6 +120,7 @@ final class Dispatch {
                 ObjectNode b = o().set("dofs", filters());
                 b.set("sccs", o().set("cc", carClasses.deepCopy()));
                 if (data.has("masterPassPrefs")) b.set("mpp", data.get("masterPassPrefs"));
+                if (paymentCards.has("pag")) b.set("pc", paymentCards.deepCopy()); // the card aggregator enables top-ups
                 return b;
             }
             case "getStatus": return dataLists(status(), s(p, "additionalDataRequests"));
