@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -35,6 +36,7 @@ import java.util.List;
  * A script file holds one action a line, as the driver would do them on the screen:
  *   type VIEW_ID TEXT | click VIEW_ID | menu MENU_ITEM_ID | button positive|negative|neutral | back
  *   wait SECONDS | texts | shot NAME          (# starts a comment)
+ *   select ID POSITION | longitem LIST_ID POSITION | pref KEY | intents | toast
  * At the end it prints the visible texts of the screen and writes target/app.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +100,30 @@ public class AppLauncher {
             case "shot":
                 shot(arg);
                 break;
+            case "select": // select SPINNER_OR_LIST_ID POSITION
+                ((android.widget.AdapterView<?>) view(arg)).setSelection(Integer.parseInt(words.get(2)));
+                break;
+            case "longitem": { // longitem LIST_ID POSITION: a long press on a list row
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view(arg);
+                int pos = Integer.parseInt(words.get(2));
+                list.getOnItemLongClickListener().onItemLongClick(list,
+                        list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
+                break;
+            }
+            case "pref": // pref KEY: a tap on the preference of the settings screen shown
+                for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                    if (f instanceof androidx.preference.PreferenceFragmentCompat && f.isVisible()) {
+                        ((androidx.preference.PreferenceFragmentCompat) f).findPreference(arg).performClick();
+                    }
+                }
+                break;
+            case "intents": // the activities the app started (browser, dialer...)
+                for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) System.out.println("started: " + i);
+                break;
+            case "toast": // the latest toast
+                System.out.println("toast (" + org.robolectric.shadows.ShadowToast.shownToastCount() + " shown): "
+                        + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+                break;
             default:
                 throw new IllegalArgumentException("unknown action: " + words);
         }
@@ -107,11 +133,23 @@ public class AppLauncher {
         int id = id(name, "id");
         Dialog dialog = ShadowDialog.getLatestDialog();
         View found = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        found = found != null ? found : shown(activity.getWindow().getDecorView(), id);
         found = found != null ? found : activity.findViewById(id);
         if (found == null) {
             throw new IllegalArgumentException("no view on the screen: " + name);
         }
         return found;
+    }
+
+    /** The shown view with the id: stacked screens (hidden, not removed) may hold the same ids. */
+    private static View shown(View v, int id) {
+        if (v.getId() == id && v.isShown()) return v;
+        if (!(v instanceof android.view.ViewGroup)) return null;
+        for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View f = shown(((android.view.ViewGroup) v).getChildAt(i), id);
+            if (f != null) return f;
+        }
+        return null;
     }
 
     private int id(String name, String type) {

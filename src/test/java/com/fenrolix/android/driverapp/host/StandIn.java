@@ -7,6 +7,7 @@ import dispatchstub.DispatchServer;
 
 import org.junit.rules.ExternalResource;
 
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 /**
@@ -17,10 +18,20 @@ import java.nio.file.Paths;
 public class StandIn extends ExternalResource {
 
     public DispatchServer server;
+    private final Path data;
+
+    public StandIn() {
+        this(Paths.get("stubs/dispatch-server/data.json"));
+    }
+
+    /** A stand-in that starts from another data file. */
+    public StandIn(Path data) {
+        this.data = data;
+    }
 
     @Override
     protected void before() throws Exception {
-        server = DispatchServer.start(0, 443, Paths.get("stubs/dispatch-server/data.json"),
+        server = DispatchServer.start(0, 443, data,
                 Paths.get("target/stub-tls/server.p12"), "changeit");
     }
 
