@@ -100,6 +100,16 @@ public class SettingsFragment extends PreferenceModalFragment implements
     }
 
     @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Shown again when a screen opened from here (home location, financial phone) closes:
+        // summaries that are not preferences, such as the home location, are read anew.
+        if (!hidden) {
+            initPreferences(getPreferenceScreen(), getPreferenceScreen().getSharedPreferences());
+        }
+    }
+
+    @Override
     public void onPause() {
         Context context = getContext();
         if (context != null)
