@@ -25,6 +25,7 @@ import androidx.test.core.app.ApplicationProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
 
 import java.time.Duration;
@@ -52,6 +53,8 @@ public final class Host {
     public Host() {
         // the device's clock shows the real time
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+        // the device's sounds (ringtones, notification sounds) can be opened and played, one second long
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
             for (ProviderInfo provider : info.providers) {
