@@ -25,6 +25,7 @@ import com.fenrolix.android.driverapp.host.StandIn;
 import com.fenrolix.android.driverapp.model.Model;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -33,7 +34,8 @@ import java.util.List;
 final class DriverSteps {
 
     final Host host = new Host().grantPermissions();
-    final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    final MainActivity activity = controller.get();
 
     DriverSteps() {
         host.run(2500); // the splash, then the login screen

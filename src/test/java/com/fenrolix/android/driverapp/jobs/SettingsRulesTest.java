@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The settings' rules while logged out: the connection fields' input filters and normalising, the masked password. */
+/** The settings' rules while logged out: the connection fields' input filters and normalising, the masked password, summaries after a pause. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRulesTest {
 
@@ -26,6 +26,8 @@ public class SettingsRulesTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(d.activity);
         d.menu(R.id.menu_settings);
         assertFalse(d.pref("SETTINGS_PREFS_HOME_LOCATION").isEnabled());
+        d.controller.pause().resume(); // e.g. the screen turned off and on: the summaries still follow the values
+        d.host.run(500);
 
         // deployment, DS name and callsign take ASCII only; the typed value is stored trimmed, in lower case
         String[][] typed = {{"SETTINGS_CONN_DEPLOYMENT", " Kyiv ", "kyiv"}, {"SETTINGS_CONN_DS_NAME", "Taxi1 ", "taxi1"},

@@ -85,7 +85,7 @@ public class SettingsFragment extends PreferenceModalFragment implements
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Order matters here. Summaries are filled from the stored values before the change
-        // listener is registered, and the listener is unregistered in onPause.
+        // listener is registered; it is unregistered in onPause and registered again in onResume.
         setPreferencesFromResource(R.xml.settings, rootKey);
         SharedPreferences sharedPreferences = getPreferenceScreen().getSharedPreferences();
         initPreferences(getPreferenceScreen(), sharedPreferences);
@@ -107,6 +107,12 @@ public class SettingsFragment extends PreferenceModalFragment implements
         if (!hidden) {
             initPreferences(getPreferenceScreen(), getPreferenceScreen().getSharedPreferences());
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
