@@ -85,7 +85,7 @@ public class SettingsFragment extends PreferenceModalFragment implements
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Order matters here. Summaries are filled from the stored values before the change
-        // listener is registered, and the listener is unregistered in onPause.
+        // listener is registered; it is unregistered in onPause and registered again in onResume.
         setPreferencesFromResource(R.xml.settings, rootKey);
         SharedPreferences sharedPreferences = getPreferenceScreen().getSharedPreferences();
         initPreferences(getPreferenceScreen(), sharedPreferences);
@@ -97,6 +97,22 @@ public class SettingsFragment extends PreferenceModalFragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getListView().setFocusable(false);
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Shown again when a screen opened from here (home location, financial phone) closes:
+        // summaries that are not preferences, such as the home location, are read anew.
+        if (!hidden) {
+            initPreferences(getPreferenceScreen(), getPreferenceScreen().getSharedPreferences());
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
