@@ -591,6 +591,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
                 menu.setGroupVisible(R.id.menu_group_free_and_hold, true);
                 menu.setGroupVisible(R.id.menu_group_busy, false);
+
+                prepareFreeAndHoldDriverMenu(menu, driver);
                 break;
             case 5:
             case 6:
