@@ -450,9 +450,22 @@ final class Dispatch {
                 leaveQueue();
                 setStatus(NOT_LOGGED_IN);
                 return o().put("lof", true);
+            case "queue": { // the sector's queue changes on the server (others come and go, the driver is placed or taken out)
+                String[] a = arg.split("\\s+");
+                int id = Integer.parseInt(a[0]);
+                sector(id);
+                List<String> q = List.of(a).subList(1, a.length);
+                if (q.contains(callsign())) leaveQueue();
+                else if (sectorId != null && sectorId == id) sectorId = null;
+                queues.get(id).clear();
+                queues.get(id).addAll(q);
+                if (q.contains(callsign())) sectorId = id;
+                changed();
+                return status();
+            }
             default:
                 throw new Refused("unknown command; use propose <orderId> [proposalType], neworder [from address], "
-                        + "message <text>, logout, or a JSON packet");
+                        + "message <text>, queue <sectorId> [callsign...], logout, or a JSON packet");
         }
     }
 
