@@ -35,6 +35,8 @@ import java.util.List;
  * A script file holds one action a line, as the driver would do them on the screen:
  *   type VIEW_ID TEXT | click VIEW_ID | menu MENU_ITEM_ID | button positive|negative|neutral | back
  *   wait SECONDS | texts | shot NAME          (# starts a comment)
+ *   tab N | item LIST_ID|dialog N [long] | seen (toasts since, started activities) | pref KEY | drawer [MENU_ITEM_ID]
+ *   (VIEW_ID android:NAME for the platform's ids)
  * At the end it prints the visible texts of the screen and writes target/app.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,7 @@ public class AppLauncher {
 
     private final Host host = new Host().grantPermissions();
     private MainActivity activity;
+    private int toastsSeen;
 
     @Test
     public void start() throws Exception {
@@ -77,7 +80,7 @@ public class AppLauncher {
                 shadowOf(activity).clickMenuItem(id(arg, "id"));
                 break;
             case "button":
-                Dialog dialog = ShadowDialog.getLatestDialog();
+                Dialog dialog = dialog();
                 int which = arg.equals("negative") ? DialogInterface.BUTTON_NEGATIVE
                         : arg.equals("neutral") ? DialogInterface.BUTTON_NEUTRAL : DialogInterface.BUTTON_POSITIVE;
                 if (dialog instanceof AlertDialog) {
@@ -98,14 +101,71 @@ public class AppLauncher {
             case "shot":
                 shot(arg);
                 break;
+            case "tab": // tab N: selects the main screen's tab N (0 driver, 1 orders, 2 sectors, 3 messages)
+                ((com.google.android.material.tabs.TabLayout) view("tab_layout")).getTabAt(Integer.parseInt(arg)).select();
+                break;
+            case "item": // item LIST_ID|dialog N [long]: taps (or long-presses) row N (flat position) of a list
+                android.widget.AbsListView list = arg.equals("dialog")
+                        ? ((android.app.AlertDialog) dialog()).getListView() : (android.widget.AbsListView) view(arg);
+                String[] rest = words.get(2).split("\\s+");
+                int n = Integer.parseInt(rest[0]);
+                if (rest.length > 1) {
+                    list.getChildAt(n - list.getFirstVisiblePosition()).performLongClick();
+                } else {
+                    list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
+                }
+                break;
+            case "seen": // what the app showed besides the screen: the latest toast and the activities it started
+                List<android.widget.Toast> toasts = shadowOf(activity.getApplication()).getShownToasts();
+                for (; toastsSeen < toasts.size(); toastsSeen++) {
+                    System.out.println("toast: " + org.robolectric.util.ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(toasts.get(toastsSeen)), "text"));
+                }
+                for (android.content.Intent i; (i = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
+                    System.out.println("started: " + i.getAction() + " " + i.getData());
+                }
+                break;
+            case "pref": // pref KEY: taps the preference with that key on the settings screen shown
+                for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                    if (f instanceof androidx.preference.PreferenceFragmentCompat && f.isVisible()) {
+                        ((androidx.preference.PreferenceFragmentCompat) f).findPreference(arg).performClick();
+                    }
+                }
+                break;
+            case "drawer": // drawer [MENU_ITEM_ID]: opens the drawer, or taps a (visible) item of the drawer opened
+                androidx.drawerlayout.widget.DrawerLayout drawer = (androidx.drawerlayout.widget.DrawerLayout) view("drawer_layout");
+                android.view.Menu items = ((com.google.android.material.navigation.NavigationView) view("nv_menu")).getMenu();
+                if (arg.isEmpty()) {
+                    drawer.openDrawer(androidx.core.view.GravityCompat.START);
+                } else if (!items.findItem(id(arg, "id")).isVisible() || !items.performIdentifierAction(id(arg, "id"), 0)) {
+                    throw new IllegalArgumentException("no such item in the drawer: " + arg);
+                }
+                // the drawer slides frame by frame as the screen is drawn
+                Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+                int start = androidx.core.view.GravityCompat.START;
+                for (int i = 0; i < 50 && (arg.isEmpty() ? !drawer.isDrawerOpen(start) : drawer.isDrawerVisible(start)); i++) {
+                    host.run(100);
+                    activity.getWindow().getDecorView().draw(frame);
+                }
+                break;
             default:
                 throw new IllegalArgumentException("unknown action: " + words);
         }
     }
 
+    /** The dialog on top: the last one shown that is still showing (a networking dialog shown later may be gone). */
+    private static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     private View view(String name) {
         int id = id(name, "id");
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialog();
         View found = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
         found = found != null ? found : activity.findViewById(id);
         if (found == null) {
@@ -115,11 +175,12 @@ public class AppLauncher {
     }
 
     private int id(String name, String type) {
-        return activity.getResources().getIdentifier(name, type, activity.getPackageName());
+        return name.startsWith("android:") ? activity.getResources().getIdentifier(name.substring(8), type, "android")
+                : activity.getResources().getIdentifier(name, type, activity.getPackageName());
     }
 
     private void printTexts() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("-- dialog --\n" + Host.visibleTexts(dialog.getWindow().getDecorView()));
         }
@@ -127,7 +188,7 @@ public class AppLauncher {
     }
 
     private void shot(String name) throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialog();
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
