@@ -1,0 +1,145 @@
+package com.fenrolix.android.driverapp.jobs;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.view.Menu;
+import android.widget.Toast;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fenrolix.android.driverapp.R;
+import com.fenrolix.android.driverapp.activities.MainActivity;
+import com.fenrolix.android.driverapp.host.Host;
+import com.fenrolix.android.driverapp.host.StandIn;
+import com.fenrolix.android.driverapp.model.Model;
+import com.fenrolix.android.driverapp.util.SoundHelper;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The driver at the app's main screen, logged in to the stand-in from the login screen: what the jobs' tests do and see. */
+final class Driver {
+
+    final Application app = ApplicationProvider.getApplicationContext();
+    final Host host = new Host().grantPermissions();
+    final StandIn standIn;
+    final MainActivity activity;
+
+    /** Starts the app and logs in as the stand-in's driver (offline). */
+    Driver(StandIn standIn) {
+        this.standIn = standIn;
+        // the device plays the app's sounds (1 s each)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        standIn.saveConnectionSettings(app, "demo101");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.run(2500);
+        activity.findViewById(R.id.bt_login).performClick();
+        assertTrue(host.runUntil(() -> Model.getInstance().isLoggedIn() && activity.findViewById(R.id.bt_go_online) != null, 20000));
+    }
+
+    Driver online() {
+        activity.findViewById(R.id.bt_go_online).performClick();
+        assertTrue(host.runUntil(() -> Model.getInstance().getDriver().isFree(), 10000));
+        return this;
+    }
+
+    void tab(int n) {
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(n).select();
+        host.run(1500);
+    }
+
+    /** Opens the drawer and taps the item, which must be shown. */
+    void drawer(int itemId) {
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        host.run(300);
+        Menu menu = ((NavigationView) activity.findViewById(R.id.nv_menu)).getMenu();
+        assertTrue(menu.findItem(itemId).isVisible());
+        menu.performIdentifierAction(itemId, 0);
+        host.run(1000);
+    }
+
+    boolean drawerShows(int itemId) {
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        host.run(300);
+        return ((NavigationView) activity.findViewById(R.id.nv_menu)).getMenu().findItem(itemId).isVisible();
+    }
+
+    /** The dialog on top, or null. */
+    static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps a button of the dialog on top (DialogInterface.BUTTON_*). */
+    void button(int which) {
+        ((androidx.appcompat.app.AlertDialog) dialog()).getButton(which).performClick();
+        host.run(500);
+    }
+
+    String screen() {
+        return Host.visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    static String texts(Dialog dialog) {
+        return Host.visibleTexts(dialog.getWindow().getDecorView());
+    }
+
+    /** Runs until the stand-in has had n requests of that name; returns the params of the last one. */
+    ObjectNode request(String name, int n) {
+        assertTrue(name, host.runUntil(() -> count(name) >= n, 10000));
+        host.run(500);
+        List<ObjectNode> all = standIn.server.requests();
+        for (int i = all.size() - 1; ; i--) {
+            if (all.get(i).path("request").asText().equals(name)) {
+                return (ObjectNode) all.get(i).path("params");
+            }
+        }
+    }
+
+    int count(String name) {
+        return (int) standIn.server.requestNames().stream().filter(name::equals).count();
+    }
+
+    /** A console line on the stand-in (a push), then time for the app to take it. */
+    void push(String line) {
+        standIn.server.command(line);
+        host.run(1500);
+    }
+
+    List<String> toasts() {
+        List<String> texts = new ArrayList<>();
+        for (Toast toast : shadowOf(app).getShownToasts()) {
+            texts.add(String.valueOf(ReflectionHelpers.<Object>getField(Shadow.extract(toast), "text")));
+        }
+        return texts;
+    }
+
+    /** The raw resource of the last sound played (SoundHelper's ringtone). */
+    String sound() {
+        Object ringtone = ReflectionHelpers.getField(SoundHelper.getInstance(app), "ringtone");
+        return ringtone == null ? null : ReflectionHelpers.callInstanceMethod(ringtone, "getUri").toString();
+    }
+
+    static String raw(int id) {
+        return "android.resource://com.fenrolix.android.driverapp/" + id;
+    }
+}
