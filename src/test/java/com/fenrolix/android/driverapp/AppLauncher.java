@@ -142,7 +142,7 @@ public class AppLauncher {
                 // the drawer slides frame by frame as the screen is drawn
                 Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
                 int start = androidx.core.view.GravityCompat.START;
-                for (int i = 0; i < 50 && (arg.isEmpty() ? !drawer.isDrawerOpen(start) : drawer.isDrawerVisible(start)); i++) {
+                for (int i = 0; i < 50 && drawer.isDrawerOpen(start) != arg.isEmpty(); i++) {
                     host.run(100);
                     activity.getWindow().getDecorView().draw(frame);
                 }

@@ -5,7 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.view.Menu;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.Toast;
 
 import androidx.core.view.GravityCompat;
@@ -30,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The driver at the app's main screen, logged in to the stand-in from the login screen: what the jobs' tests do and see. */
 final class Driver {
@@ -64,18 +66,27 @@ final class Driver {
 
     /** Opens the drawer and taps the item, which must be shown. */
     void drawer(int itemId) {
-        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        host.run(300);
-        Menu menu = ((NavigationView) activity.findViewById(R.id.nv_menu)).getMenu();
-        assertTrue(menu.findItem(itemId).isVisible());
-        menu.performIdentifierAction(itemId, 0);
+        assertTrue(drawerShows(activity, host, itemId));
+        ((NavigationView) activity.findViewById(R.id.nv_menu)).getMenu().performIdentifierAction(itemId, 0);
+        frames(activity, host, () -> !((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
         host.run(1000);
     }
 
-    boolean drawerShows(int itemId) {
-        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        host.run(300);
+    /** Opens the drawer (drawn frame by frame, as the screen shows it sliding in): is the item shown? */
+    static boolean drawerShows(MainActivity activity, Host host, int itemId) {
+        DrawerLayout layout = activity.findViewById(R.id.drawer_layout);
+        layout.openDrawer(GravityCompat.START);
+        frames(activity, host, () -> layout.isDrawerOpen(GravityCompat.START));
         return ((NavigationView) activity.findViewById(R.id.nv_menu)).getMenu().findItem(itemId).isVisible();
+    }
+
+    static void frames(MainActivity activity, Host host, BooleanSupplier until) {
+        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 50 && !until.getAsBoolean(); i++) {
+            host.run(50);
+            activity.getWindow().getDecorView().draw(frame);
+        }
+        assertTrue(until.getAsBoolean());
     }
 
     /** The dialog on top, or null. */

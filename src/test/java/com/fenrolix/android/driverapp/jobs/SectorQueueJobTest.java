@@ -38,6 +38,11 @@ public class SectorQueueJobTest {
         driver.request("downInQueue", 1);
         assertEquals(2, Model.getInstance().getDriver().getSectorPosition());
         assertTrue(driver.screen().contains("Position in queue: 2"));
+        driver.drawer(R.id.menu_down_in_queue); // already last: the server refuses
+        driver.request("downInQueue", 2);
+        assertTrue(Driver.texts(Driver.dialog()).contains("The driver is already last in the queue"));
+        driver.button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, Model.getInstance().getDriver().getSectorPosition());
 
         driver.activity.findViewById(R.id.driver_button_sector_leave).performClick();
         driver.host.run(500);

@@ -42,6 +42,9 @@ public class SectorsJobTest {
         driver.online().tab(2);
         assertTrue(driver.screen(), driver.screen().matches("(?s).*Center\n.*: 2\n.*Railway Station\n.*: 1\n.*Airport\n.*: 0\n.*"));
 
+        driver.push("{\"chsc\":{\"id\":3,\"nm\":\"Airport\",\"ad\":\"Boryspil Airport\",\"dc\":4,\"ct\":{\"lat\":50.345,\"lng\":30.8947}}}"); // one sector changed
+        assertTrue(driver.screen(), driver.screen().matches("(?s).*Railway Station\n.*: 1\n.*Airport\n.*: 4\n.*"));
+
         driver.activity.findViewById(R.id.toggleMapButton).performClick(); // map mode
         driver.host.run(1000);
         assertEquals(View.VISIBLE, driver.activity.findViewById(R.id.mapView).getVisibility());
