@@ -278,14 +278,16 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		}
 
 		// Non-grouped notifications open MainActivity directly and carry the full notification.
-		// Their app-side id is mapped to the system id so they can be matched later.
+		// Their app-side id is mapped to the system id so they can be matched later. Each posted
+		// notification has its own request code (by its id or group): with one shared code,
+		// FLAG_UPDATE_CURRENT would give every posted notification the extras of the latest.
 		if (notifGroup == null) {
+			int notifId = getNextNonGroupingNotificationId();
 			Intent contentIntent = new Intent(context, MainActivity.class);
 			contentIntent.putExtra("notification", notification);
 			contentIntent.putExtra("targetTab", targetTabId);
-			notifBuilder.setContentIntent(PendingIntent.getActivity(context, DEFAULT_PENDING_INTENT_REQUEST_CODE, contentIntent,
+			notifBuilder.setContentIntent(PendingIntent.getActivity(context, DEFAULT_PENDING_INTENT_REQUEST_CODE + notifId, contentIntent,
 					SystemNotificationHelper.getInstance().getImmutablePendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)));
-			int notifId = getNextNonGroupingNotificationId();
 			SystemNotificationHelper.getInstance().notify(notifId, notifBuilder, context);
 			Model.getInstance().addShownSystemNotification(notification.getNotifId(), notifId);
 		} else {
@@ -300,11 +302,11 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 			deleteIntent.setPackage(AppInfoHelper.getInstance().getAppPackageName());
 			deleteIntent.putExtra("groupId", notifGroup);
 
-			notifBuilder.setContentIntent(PendingIntent.getBroadcast(context, DEFAULT_PENDING_INTENT_REQUEST_CODE, contentIntent,
+			notifBuilder.setContentIntent(PendingIntent.getBroadcast(context, DEFAULT_PENDING_INTENT_REQUEST_CODE + notifGroup, contentIntent,
 					SystemNotificationHelper.getInstance().getImmutablePendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)));
 			// The delete intent resets the group counter when the user swipes the notification
 			// away, just as a click does.
-			notifBuilder.setDeleteIntent(PendingIntent.getBroadcast(context, DEFAULT_PENDING_INTENT_REQUEST_CODE, deleteIntent,
+			notifBuilder.setDeleteIntent(PendingIntent.getBroadcast(context, DEFAULT_PENDING_INTENT_REQUEST_CODE + notifGroup, deleteIntent,
 					SystemNotificationHelper.getInstance().getImmutablePendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)));
 			// Reusing the group id as the notification id makes the system replace the previous
 			// notification of this group.
