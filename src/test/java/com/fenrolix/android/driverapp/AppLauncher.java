@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +36,7 @@ import java.util.List;
  * A script file holds one action a line, as the driver would do them on the screen:
  *   type VIEW_ID TEXT | click VIEW_ID | menu MENU_ITEM_ID | button positive|negative|neutral | back
  *   wait SECONDS | texts | shot NAME          (# starts a comment)
+ *   home | notifications | tap NOTIFICATION_ID | toast | location LAT LNG | locationservices on|off | push TITLE BODY
  * At the end it prints the visible texts of the screen and writes target/app.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +99,27 @@ public class AppLauncher {
                 break;
             case "shot":
                 shot(arg);
+                break;
+            case "home": // the driver leaves the app; notices then go to the system notifications
+                Host.toBackground(activity);
+                break;
+            case "notifications":
+                System.out.println("-- system notifications --\n" + host.systemNotifications());
+                break;
+            case "tap": // tap the system notification with this id
+                host.tapNotification(Integer.parseInt(arg), activity);
+                break;
+            case "toast":
+                System.out.println("-- toast --\n" + ShadowToast.getTextOfLatestToast());
+                break;
+            case "location": // location LAT LNG: a GPS fix
+                Host.location("gps", Double.parseDouble(arg), Double.parseDouble(words.get(2)), 10);
+                break;
+            case "locationservices": // on | off
+                Host.locationServices(arg.equals("on"));
+                break;
+            case "push": // push TITLE BODY: a Firebase message with a notification
+                host.firebasePush(arg, words.size() > 2 ? words.get(2) : "");
                 break;
             default:
                 throw new IllegalArgumentException("unknown action: " + words);

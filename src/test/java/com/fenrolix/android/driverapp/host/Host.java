@@ -2,20 +2,29 @@ package com.fenrolix.android.driverapp.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,9 +32,13 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.time.Instant;
@@ -60,6 +73,21 @@ public final class Host {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // The device plays the app's raw sounds: Robolectric's media player is told of each one.
+        try {
+            for (java.lang.reflect.Field sound : Class.forName(app.getPackageName() + ".R$raw").getFields()) {
+                Uri uri = Uri.parse("android.resource://" + app.getPackageName() + "/" + sound.getInt(null));
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(1000, 0));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        // The device's Settings app opens its location settings.
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "com.android.settings.Settings$LocationSettingsActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), settings);
     }
 
     /** Grants the manifest's permissions, as the device (normal ones) and its user (runtime ones) would. */
@@ -165,6 +193,91 @@ public final class Host {
                 }
             }
         }
+    }
+
+    // ---- the device around the app: Home, tapped notifications, location, Firebase pushes ----
+
+    /** The driver leaves the app (Home): the activity is paused, its state saved, and it is stopped. */
+    public static void toBackground(Activity activity) {
+        controller(activity).pause().saveInstanceState(new Bundle()).stop();
+    }
+
+    /**
+     * Activity starts for the app's running singleTop activity (a tapped notification, a receiver's
+     * startActivity) reach it as Android delivers them: it comes to the front and gets onNewIntent.
+     */
+    public void deliverStartedActivities(Activity activity) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activity.getClass().getName())) {
+                ActivityController<?> controller = controller(activity);
+                if (ReflectionHelpers.<Boolean>getField(activity, "mStopped")) {
+                    controller.restart();
+                } else if (ReflectionHelpers.<Boolean>getField(activity, "mResumed")) {
+                    controller.pause();
+                }
+                controller.newIntent(intent).resume();
+            }
+        }
+        step(100);
+    }
+
+    /** The driver taps the posted system notification with this id: the system UI sends its content intent. */
+    public void tapNotification(int id, Activity activity) throws PendingIntent.CanceledException {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.Notification notification = shadowOf(manager).getNotification(id);
+        if ((notification.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) {
+            manager.cancel(id);
+        }
+        notification.contentIntent.send();
+        step(100);
+        deliverStartedActivities(activity);
+    }
+
+    /** The posted system notifications, one a line: id, title, text. */
+    public String systemNotifications() {
+        StringBuilder out = new StringBuilder();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification n : manager.getActiveNotifications()) {
+            Bundle extras = n.getNotification().extras;
+            out.append(n.getId()).append(": ").append(extras.getCharSequence(android.app.Notification.EXTRA_TITLE))
+                    .append(" | ").append(extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).append('\n');
+        }
+        return out.toString();
+    }
+
+    /** A fix from the device's location provider (gps or network) reaches the app's listeners. */
+    public static void location(String provider, double lat, double lng, float accuracy) {
+        Location fix = new Location(provider);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(accuracy);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager manager = (LocationManager) ApplicationProvider.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(provider, fix);
+        shadowOf(manager).simulateLocation(fix);
+    }
+
+    /** The driver switches the device's location services on or off in its settings; Android tells the apps. */
+    public static void locationServices(boolean on) {
+        Context context = ApplicationProvider.getApplicationContext();
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(on);
+        context.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+    }
+
+    /**
+     * A Firebase message with a notification arrives: Play services hands its intent to the app's Firebase
+     * receiver (high priority, so the receiver starts the app's messaging service).
+     */
+    public void firebasePush(String title, String body) {
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .addFlags(Intent.FLAG_RECEIVER_FOREGROUND).putExtra("from", "dispatch").putExtra("gcm.n.e", "1")
+                .putExtra("gcm.notification.title", title).putExtra("gcm.notification.body", body));
+    }
+
+    private static ActivityController<?> controller(Activity activity) {
+        return ReflectionHelpers.getField(shadowOf(activity), "controller");
     }
 
     /** The texts of the visible views below the given one, one a line, indented by depth. */

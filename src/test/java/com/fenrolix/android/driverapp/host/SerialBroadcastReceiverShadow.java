@@ -36,9 +36,10 @@ public class SerialBroadcastReceiverShadow extends ShadowBroadcastReceiver {
         ReflectionHelpers.setField(realReceiver, "mPendingResult", pendingResults.peek());
     }
 
+    /** The result being delivered; none once the receiver took it with goAsync (it finishes it itself). */
     @Implementation
     protected BroadcastReceiver.PendingResult getPendingResult() {
-        return pendingResults.peek();
+        return ReflectionHelpers.getField(realReceiver, "mPendingResult");
     }
 
     @Override
