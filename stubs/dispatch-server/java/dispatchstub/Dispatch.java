@@ -446,13 +446,19 @@ final class Dispatch {
                 messages.withArrayProperty("personal").add(m);
                 return o().set("mg", m.deepCopy());
             }
+            case "payment": { // the dispatcher changes the payment type (opm) of the driver's order
+                check(executing != null, "The driver has no order");
+                executing.put("opm", Integer.parseInt(arg));
+                changed();
+                return status();
+            }
             case "logout":
                 leaveQueue();
                 setStatus(NOT_LOGGED_IN);
                 return o().put("lof", true);
             default:
                 throw new Refused("unknown command; use propose <orderId> [proposalType], neworder [from address], "
-                        + "message <text>, logout, or a JSON packet");
+                        + "message <text>, payment <type>, logout, or a JSON packet");
         }
     }
 

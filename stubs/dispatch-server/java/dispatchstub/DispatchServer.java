@@ -125,7 +125,8 @@ public final class DispatchServer {
     /**
      * A console line: a JSON packet to push, or a shortcut that changes the state and pushes the
      * matching packet: {@code propose <orderId> [proposalType]} (po), {@code neworder [from address]}
-     * (nooa), {@code message <text>} (mg type 5), {@code logout} (lof). Throws IllegalArgumentException
+     * (nooa), {@code message <text>} (mg type 5), {@code payment <type>} (dr and eo with the order's new payment
+     * type), {@code logout} (lof). Throws IllegalArgumentException
      * for a line it does not take.
      */
     public void command(String line) {
@@ -375,7 +376,7 @@ public final class DispatchServer {
         }
         verbose = true;
         DispatchServer server = start(port, httpsPort, data, keyStore, password);
-        log("type a JSON packet, or: propose <orderId> [proposalType] | neworder [from address] | message <text> | logout | state");
+        log("type a JSON packet, or: propose <orderId> [proposalType] | neworder [from address] | message <text> | payment <type> | logout | state");
         BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = console.readLine()) != null; ) {
             if (line.isBlank()) continue;
