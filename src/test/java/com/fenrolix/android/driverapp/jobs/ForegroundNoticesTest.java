@@ -5,7 +5,6 @@ import static com.fenrolix.android.driverapp.jobs.NoticeJobs.dialog;
 import static com.fenrolix.android.driverapp.jobs.NoticeJobs.lastSound;
 import static com.fenrolix.android.driverapp.jobs.NoticeJobs.requests;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import androidx.appcompat.app.AlertDialog;
@@ -14,6 +13,9 @@ import androidx.fragment.app.DialogFragment;
 import com.fenrolix.android.driverapp.activities.MainActivity;
 import com.fenrolix.android.driverapp.host.Host;
 import com.fenrolix.android.driverapp.host.StandIn;
+import com.fenrolix.android.driverapp.model.Model;
+import com.fenrolix.android.driverapp.model.OrderProposal;
+import com.fenrolix.android.driverapp.util.ActionHelper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,5 +60,14 @@ public class ForegroundNoticesTest {
         int sent = requests(standIn, "sendCurrentLocation");
         standIn.server.push("{\"rcl\":true}");
         assertTrue(host.runUntil(() -> requests(standIn, "sendCurrentLocation") > sent, 5000));
+
+        // the dispatcher changes the payment type of the driver's order
+        ActionHelper.requestOrders(activity, null);
+        assertTrue(host.runUntil(() -> !Model.getInstance().getOrdersOnAir().isEmpty(), 5000));
+        ActionHelper.requestAcceptOrder(new OrderProposal(Model.getInstance().getOrdersOnAir().get(0), 1), activity, null);
+        assertTrue(host.runUntil(() -> Model.getInstance().getExecutingOrder() != null, 5000));
+        standIn.server.command("payment 2");
+        assertTrue(host.runUntil(() -> dialog(activity, "InfoDialog") != null, 5000));
+        assertTrue(dialog(activity, "InfoDialog").contains("payment type of your order has changed"));
     }
 }
