@@ -479,6 +479,12 @@ final class Dispatch {
                 messages.withArrayProperty("personal").add(m);
                 return o().set("mg", m.deepCopy());
             }
+            case "payment": { // the dispatcher changes the payment type (opm) of the driver's order
+                check(executing != null, "The driver has no order");
+                executing.put("opm", Integer.parseInt(arg));
+                changed();
+                return status();
+            }
             case "logout":
                 leaveQueue();
                 setStatus(NOT_LOGGED_IN);
@@ -498,7 +504,7 @@ final class Dispatch {
             }
             default:
                 throw new Refused("unknown command; use propose <orderId> [proposalType], neworder [from address], "
-                        + "message <text>, queue <sectorId> [callsign...], logout, or a JSON packet");
+                        + "message <text>, queue <sectorId> [callsign...], payment <type>, logout, or a JSON packet");
         }
     }
 
