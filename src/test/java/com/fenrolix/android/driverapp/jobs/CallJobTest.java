@@ -16,6 +16,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.fenrolix.android.driverapp.R;
 import com.fenrolix.android.driverapp.host.StandIn;
 import com.fenrolix.android.driverapp.model.Model;
+import com.fenrolix.android.driverapp.model.Order;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,7 +52,11 @@ public class CallJobTest {
         assertCall(driver, "tel:+380441234567");
 
         driver.push("neworder");
-        driver.push("propose 2002 1");
+        long newOrder = 0; // the stand-in's new order has the highest id on air
+        for (Order order : Model.getInstance().getOrdersOnAir()) {
+            newOrder = Math.max(newOrder, order.getId());
+        }
+        driver.push("propose " + newOrder + " 1");
         Driver.dialog().findViewById(R.id.positive_button).performClick(); // accept
         assertTrue(driver.host.runUntil(() -> Model.getInstance().getExecutingOrder() != null, 10000));
         shadowOf(driver.app).denyPermissions(Manifest.permission.CALL_PHONE);
