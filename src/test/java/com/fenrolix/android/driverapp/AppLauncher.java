@@ -160,8 +160,10 @@ public class AppLauncher {
             case "touch": // touch VIEW_ID X Y [X2 Y2]: a tap (or a drag) at fractions of the view's size
                 touch(view(arg), rest.split("\\s+"));
                 break;
-            case "scroll": // scroll VIEW_ID: down by its height
-                view(arg).scrollBy(0, view(arg).getHeight());
+            case "scroll": // scroll VIEW_ID: down by its height; then what the window's next draw does
+                View scrolled = view(arg);
+                scrolled.scrollBy(0, scrolled.getHeight());
+                scrollChanged(scrolled);
                 break;
             case "pref": // pref KEY|TITLE: the preference on the settings screen shown
                 PreferenceFragmentCompat settings = null;
@@ -269,13 +271,27 @@ public class AppLauncher {
         target.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, at[2], at[3], 0));
     }
 
+    /**
+     * A scrolled view marks its window (View.onScrollChanged); the window's next draw (ViewRootImpl.draw) tells the
+     * window's OnScrollChangedListeners. Robolectric does not draw, so the host does that part here.
+     */
+    private static void scrollChanged(View scrolled) {
+        Object window = ReflectionHelpers.getField(scrolled, "mAttachInfo"); // the window's AttachInfo, as the draw reads it
+        if (window != null && ReflectionHelpers.<Boolean>getField(window, "mViewScrollChanged")) {
+            ReflectionHelpers.setField(window, "mViewScrollChanged", false);
+            ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(window, "mTreeObserver"), "dispatchOnScrollChanged");
+        }
+    }
+
     private void result(boolean ok, String what) throws Exception {
         Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
         Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Intent data = new Intent();
-        if (output != null) { // the camera writes the photo where it was asked to
-            try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
-                Files.copy(Paths.get(what), out);
+        if (output != null) { // the camera writes the photo where it was asked to; a cancelled one writes none
+            if (ok) {
+                try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+                    Files.copy(Paths.get(what), out);
+                }
             }
         } else if (RingtoneManager.ACTION_RINGTONE_PICKER.equals(asked.getAction())) {
             data.putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, what == null ? null : Uri.parse(what));
