@@ -33,7 +33,8 @@ public final class GoogleMap {
     static final float MAX_ZOOM = 21f;
     private static final double TILE_SIZE_DP = 256.0;
 
-    private final MapView mapView;
+    /** The view that shows the map (a SupportMapFragment's map moves to the fragment's new view). */
+    private MapView mapView;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
     /** Markers and shapes in the order they were added (drawing order). */
@@ -53,7 +54,7 @@ public final class GoogleMap {
 
     GoogleMap(MapView mapView, CameraPosition initialCamera) {
         this.mapView = mapView;
-        this.redraw = mapView::invalidate;
+        this.redraw = () -> this.mapView.invalidate();
         this.camera = clamp(initialCamera != null ? initialCamera
                 : new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0, 0));
     }
@@ -211,6 +212,14 @@ public final class GoogleMap {
     }
 
     // ---------------------------------------------------------------- used by MapView
+
+    /**
+     * The map is shown in this view from now on.
+     */
+    void attach(MapView view) {
+        mapView = view;
+        redraw.run();
+    }
 
     /**
      * The view has its size: the map counts as loaded, and the camera comes to rest.

@@ -39,7 +39,7 @@ public class MapView extends FrameLayout {
     private static final float MARKER_HIT_RADIUS_DP = 24f;
     private static final String STATE_KEY = "com.google.android.gms.maps.MapView.camera";
 
-    private final GoogleMap map;
+    final GoogleMap map;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int touchSlop;
@@ -53,8 +53,20 @@ public class MapView extends FrameLayout {
     }
 
     public MapView(Context context, GoogleMapOptions options) {
+        this(context, options, null);
+    }
+
+    /**
+     * With a map given, a new view of that map (a SupportMapFragment's map in the fragment's new view).
+     */
+    MapView(Context context, GoogleMapOptions options, GoogleMap shown) {
         super(context);
-        map = new GoogleMap(this, options != null ? options.getCamera() : null);
+        if (shown != null) {
+            map = shown;
+            map.attach(this);
+        } else {
+            map = new GoogleMap(this, options != null ? options.getCamera() : null);
+        }
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         setWillNotDraw(false);
     }

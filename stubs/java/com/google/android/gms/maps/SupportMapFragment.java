@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services maps (com.google.android.gms.maps.SupportMapFragment): the host
- * has no Play services app, so the map is a plain stand-in. A fragment showing a MapView.
+ * has no Play services app, so the map is a plain stand-in. A fragment showing a MapView; it keeps
+ * one map, with its camera, markers and shapes, for its life and shows it in each new view.
  */
 package com.google.android.gms.maps;
 
@@ -17,6 +18,8 @@ import java.util.List;
 public class SupportMapFragment extends Fragment {
 
     private MapView mapView;
+    /** The fragment's map, made with its first view. */
+    private GoogleMap map;
     /** Callbacks asked for before the view exists. */
     private final List<OnMapReadyCallback> pendingCallbacks = new ArrayList<>();
 
@@ -36,8 +39,11 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mapView = new MapView(inflater.getContext());
-        mapView.onCreate(savedInstanceState);
+        mapView = new MapView(inflater.getContext(), null, map);
+        if (map == null) {
+            mapView.onCreate(savedInstanceState);
+            map = mapView.map;
+        }
         for (OnMapReadyCallback callback : pendingCallbacks) {
             mapView.getMapAsync(callback);
         }
