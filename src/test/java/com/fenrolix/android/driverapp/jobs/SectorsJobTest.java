@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.fenrolix.android.driverapp.R;
-import com.fenrolix.android.driverapp.activities.fragments.logged.SectorsFragment;
 import com.fenrolix.android.driverapp.host.StandIn;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.Marker;
@@ -55,6 +55,15 @@ public class SectorsJobTest {
         driver.activity.findViewById(R.id.btRadiuses).performClick();
         assertEquals(0, shapes(driver, Marker.class) + shapes(driver, Circle.class));
         assertEquals(1, shapes(driver, Polygon.class));
+
+        driver.tab(0); // the pager drops the sectors page's view; back on the tab, the map is shown in a new one
+        Driver.frames(driver.activity, driver.host, () -> driver.activity.findViewById(R.id.mapView) == null);
+        driver.tab(2);
+        assertEquals(1, shapes(driver, Polygon.class));
+        driver.activity.findViewById(R.id.btCenters).performClick();
+        driver.activity.findViewById(R.id.btBorders).performClick();
+        assertEquals(3, shapes(driver, Marker.class));
+        assertEquals(0, shapes(driver, Polygon.class));
         driver.activity.findViewById(R.id.toggleMapButton).performClick(); // list again
 
         ListView list = driver.activity.findViewById(R.id.listView);
@@ -78,14 +87,10 @@ public class SectorsJobTest {
         assertEquals(View.GONE, own.findViewById(R.id.sector_queue_callsign).getVisibility());
     }
 
+    /** Markers or shapes of the map shown on the sectors tab. */
     private static int shapes(Driver driver, Class<?> type) {
-        SectorsFragment tab = null;
-        for (androidx.fragment.app.Fragment f : driver.activity.getSupportFragmentManager().getFragments()) {
-            for (androidx.fragment.app.Fragment c : f.getChildFragmentManager().getFragments()) {
-                tab = c instanceof SectorsFragment ? (SectorsFragment) c : tab;
-            }
-        }
-        List<?> shapes = ReflectionHelpers.getField(ReflectionHelpers.getField(tab, "map"), "shapes");
+        View shown = ((ViewGroup) driver.activity.findViewById(R.id.mapContainer)).getChildAt(0);
+        List<?> shapes = ReflectionHelpers.getField(ReflectionHelpers.getField(shown, "map"), "shapes");
         return (int) shapes.stream().filter(type::isInstance).count();
     }
 }
