@@ -165,6 +165,11 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
      * True when the last intent delivered to onNewIntent carried a notification.
      */
     private boolean notificationCreated = false;
+    /**
+     * Set when the splash delay ends after the state was saved; the login screen is shown on the
+     * next onPostResume.
+     */
+    private boolean loginAfterSplashPending = false;
 
     private DriverTabsAdapter tabsAdapter;
 
@@ -270,7 +275,13 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             } else if(splashShown){
                 // Keeps the splash up for at least SPLASH_MIN_SHOWING_TIME. The pending callback
                 // is removed in onDestroy.
-                handler.postDelayed(() -> showFragment(new FragmentToShow(NewLoginFragment.class, FragmentShowingType.ROOT)), SPLASH_MIN_SHOWING_TIME);
+                handler.postDelayed(() -> {
+                    if(savedInstanceStateDone){
+                        loginAfterSplashPending = true;
+                    } else {
+                        showFragment(new FragmentToShow(NewLoginFragment.class, FragmentShowingType.ROOT));
+                    }
+                }, SPLASH_MIN_SHOWING_TIME);
             } else {
                 showFragment(new FragmentToShow(NewLoginFragment.class, FragmentShowingType.ROOT));
             }
@@ -473,6 +484,10 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     protected void onPostResume() {
         super.onPostResume();
         savedInstanceStateDone = false;
+        if(loginAfterSplashPending){
+            loginAfterSplashPending = false;
+            showFragment(new FragmentToShow(NewLoginFragment.class, FragmentShowingType.ROOT));
+        }
         // Runs in onPostResume, after fragments have resumed, so the dialogs these handlers open
         // are committed while state may still change. It replays notifications the model stored
         // while no receiver was registered.
@@ -1433,7 +1448,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
     private Fragment createFragmentInstance(Class<?> fragmentClass) {
         return getSupportFragmentManager().getFragmentFactory()
-                .instantiate(ClassLoader.getSystemClassLoader(), fragmentClass.getName());
+                .instantiate(getClassLoader(), fragmentClass.getName());
     }
 
     private void processFragmentShowingType(Class<?> fragmentClass, Bundle args, Fragment fragment) {
@@ -1639,6 +1654,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         // delayed switch from splash to login, so neither runs on a destroyed activity.
         compositeDisposable.dispose();
         handler.removeCallbacksAndMessages(null);
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 
