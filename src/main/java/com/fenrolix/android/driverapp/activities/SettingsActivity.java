@@ -72,6 +72,14 @@ public class SettingsActivity extends PreferenceActivity
         
 	}
 	
+	@SuppressWarnings("deprecation")
+	@Override
+	protected void onDestroy() {
+		getPreferenceScreen().getSharedPreferences()
+			.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+	
 	/**
 	 * Recurses into nested groups so leaf preferences at any depth get a summary.
 	 */
