@@ -71,7 +71,7 @@ public class BalanceInfoDialogFragment extends DialogFragment {
 		
 		int w;
 		int h;
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			w = wm.getDefaultDisplay().getWidth();
 			h = wm.getDefaultDisplay().getHeight();
 		} else {
