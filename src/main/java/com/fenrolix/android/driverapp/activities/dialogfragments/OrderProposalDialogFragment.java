@@ -874,6 +874,14 @@ public class OrderProposalDialogFragment extends DialogFragment implements Dialo
     }
 
     @Override
+    public void onPause() {
+        if (mapHolder != null) {
+            mapHolder.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
     public void onDestroy() {
         // The map is released before the disposables. Disposing also cancels any pickup route
         // request still in flight, so its result never reaches a destroyed map.
