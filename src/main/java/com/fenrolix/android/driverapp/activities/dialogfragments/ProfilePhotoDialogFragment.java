@@ -67,6 +67,9 @@ public class ProfilePhotoDialogFragment extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.profile_photo_dialog_title);
+        if (savedInstanceState != null && savedInstanceState.getString("currentPhotoFile") != null) {
+            currentPhotoFile = new File(savedInstanceState.getString("currentPhotoFile"));
+        }
         View root = getActivity().getLayoutInflater().inflate(R.layout.profile_photo_dialog_fragment, null);
         builder.setView(root);
 
@@ -81,6 +84,14 @@ public class ProfilePhotoDialogFragment extends BaseDialogFragment {
         sendButton.setOnClickListener(v -> sendPhoto());
 
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (currentPhotoFile != null) {
+            outState.putString("currentPhotoFile", currentPhotoFile.getAbsolutePath());
+        }
     }
 
     private void takePhotoFromCamera() {
@@ -150,11 +161,12 @@ public class ProfilePhotoDialogFragment extends BaseDialogFragment {
         } else if (requestCode == ACTIVITY_RESULT_IMAGE_PICK && resultCode == Activity.RESULT_OK) {
             callable = () -> {
                 // data.getData() is the content URI returned by the picker.
-                InputStream is = getActivity().getContentResolver().openInputStream(data.getData());
-                if (is == null) {
-                    throw new DriverAppException("Error reading photo file");
+                try (InputStream is = getActivity().getContentResolver().openInputStream(data.getData())) {
+                    if (is == null) {
+                        throw new DriverAppException("Error reading photo file");
+                    }
+                    return IOUtils.toByteArray(is);
                 }
-                return IOUtils.toByteArray(is);
             };
         }
         if (callable != null) {
