@@ -121,6 +121,14 @@ public class BalanceFragment extends AppCompatModalFragment implements View.OnCl
 	}
 	
 	@Override
+	public void onDestroyView() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroyView();
+	}
+	
+	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if (hidden) {
