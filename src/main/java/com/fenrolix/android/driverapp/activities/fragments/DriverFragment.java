@@ -806,6 +806,7 @@ public class DriverFragment extends TabFragment implements View.OnClickListener,
     {
         for (Marker pathPointMarker: pathPointMarkers)
             pathPointMarker.remove();
+        pathPointMarkers.clear();
     }
 
     /**
