@@ -3,6 +3,7 @@ package com.fenrolix.android.driverapp.activities.fragments;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.fenrolix.android.driverapp.util.ErrorProcessingHelper;
 import com.fenrolix.android.driverapp.util.MasterPassHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableCompletableObserver;
 import io.reactivex.observers.DisposableObserver;
 
@@ -37,6 +39,7 @@ public class PaymentCardsFragment extends AppCompatModalFragment {
     private PaymentCardAdapter paymentCardAdapter;
     private PaymentCard cardToDelete;
     private Button deleteCardButton;
+    private Disposable syncCardsDisposable;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -64,6 +67,14 @@ public class PaymentCardsFragment extends AppCompatModalFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (syncCardsDisposable != null) {
+            syncCardsDisposable.dispose();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
@@ -80,7 +91,10 @@ public class PaymentCardsFragment extends AppCompatModalFragment {
         getFragmentHelper().showProgressDialog(getActivity().getSupportFragmentManager());
         // Cleared before subscribing so cards from an earlier load are not listed twice.
         paymentCardAdapter.clear();
-        MasterPassHelper.<FragmentHolder>getInstance()
+        if (syncCardsDisposable != null) {
+            syncCardsDisposable.dispose();
+        }
+        syncCardsDisposable = MasterPassHelper.<FragmentHolder>getInstance()
                 .createSyncCardsObservable((FragmentHolder) getActivity())
                 .observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<PaymentCard>() {
             @Override
@@ -131,6 +145,11 @@ public class PaymentCardsFragment extends AppCompatModalFragment {
                             @Override
                             public void onComplete() {
                                 getFragmentHelper().dismissProgressDialog();
+                                if (deleteCardButton != null) {
+                                    deleteCardButton.setVisibility(View.GONE);
+                                    deleteCardButton = null;
+                                }
+                                cardToDelete = null;
                                 reloadPaymentCards();
                             }
 
@@ -176,6 +195,13 @@ public class PaymentCardsFragment extends AppCompatModalFragment {
             PaymentCard paymentCard = getItem(position);
             viewHolder.titleView.setText(paymentCard.getTitle());
             viewHolder.subtitleView.setText(paymentCard.getName());
+            Button rowDeleteButton = convertView.findViewById(R.id.bt_delete_payment_card);
+            // A reload makes new card objects; the name is what identifies a card.
+            if (rowDeleteButton == deleteCardButton && !TextUtils.equals(paymentCard.getName(), cardToDelete.getName())) {
+                rowDeleteButton.setVisibility(View.GONE);
+                deleteCardButton = null;
+                cardToDelete = null;
+            }
 
             return convertView;
         }
