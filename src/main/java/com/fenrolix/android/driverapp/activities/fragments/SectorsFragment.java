@@ -208,6 +208,10 @@ public class SectorsFragment extends TabFragment implements CompoundButton.OnChe
                 return false;
             }
         });
+        if (!toggleMap.isChecked() && firstMapLaunch) {
+            firstMapLaunch = false;
+            refresh(true, null);
+        }
     }
 
     @Override
@@ -342,7 +346,7 @@ public class SectorsFragment extends TabFragment implements CompoundButton.OnChe
             case R.id.toggleMapButton:
                 conformMapView();
                 // Only the first switch into map mode draws with init and centers the camera.
-                if (!isChecked &&   firstMapLaunch) {
+                if (!isChecked &&   firstMapLaunch && map != null) {
                     firstMapLaunch = false;
                     refresh(true, null);
                 }
@@ -372,7 +376,7 @@ public class SectorsFragment extends TabFragment implements CompoundButton.OnChe
                 onlineBlock.setVisibility(View.VISIBLE);
                 offlineBlock.setVisibility(View.GONE);
                 sectors = Model.getInstance().getSectors();
-                if (paramsBundle != null) {
+                if (paramsBundle != null && adapter != null) {
                     // The bundle must carry "id" as a decimal string. parseInt throws on anything
                     // else. If no sector has that id, the list is rebuilt in full.
                     Integer id = Integer.parseInt(paramsBundle.getString("id"));
