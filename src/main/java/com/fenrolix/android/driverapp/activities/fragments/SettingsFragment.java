@@ -24,6 +24,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 import com.fenrolix.android.driverapp.R;
 import com.fenrolix.android.driverapp.activities.FragmentHolder;
 import com.fenrolix.android.driverapp.activities.MainActivity;
@@ -111,6 +113,12 @@ public class SettingsFragment extends PreferenceModalFragment
         sp.registerOnSharedPreferenceChangeListener(this);
         PreferenceScreenNavigationStrategy.ReplaceFragment.onCreatePreferences(this, rootKey);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 
     @Override
@@ -221,7 +229,7 @@ public class SettingsFragment extends PreferenceModalFragment
                                     newText = newText.trim();
                                 }
                                 if (actionProxy.lowerCase) {
-                                    newText = newText.toLowerCase();
+                                    newText = newText.toLowerCase(Locale.US);
                                 }
 
                                 // If normalisation changed the text, setText stores the normalised
@@ -288,8 +296,12 @@ public class SettingsFragment extends PreferenceModalFragment
                 Uri ringtoneUri = Uri.parse(value);
                 Ringtone ringtone = RingtoneManager.getRingtone(getActivity().getApplicationContext(), ringtoneUri);
 
-                String name = ringtone.getTitle(getActivity().getApplicationContext());
-                preference.setSummary(name);
+                if (ringtone != null) {
+                    String name = ringtone.getTitle(getActivity().getApplicationContext());
+                    preference.setSummary(name);
+                } else {
+                    preference.setSummary("");
+                }
             }
 
         } else if (preference instanceof FinancialPhoneDialogPreference) {
