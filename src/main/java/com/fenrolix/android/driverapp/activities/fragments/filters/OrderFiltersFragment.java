@@ -65,8 +65,8 @@ public class OrderFiltersFragment extends AppCompatModalFragment {
   }
 
   /**
-   * Toggling a filter sends an activate or deactivate request. The list is reloaded only when that
-   * request succeeds.
+   * Toggling a filter sends an activate or deactivate request. The list is reloaded when that
+   * request ends, so a failed request restores the switch to the state held by Model.
    */
   private void changeFilterActive(int position, OrderFilter filter, boolean newActive) {
     if (newActive) {
@@ -165,9 +165,10 @@ public class OrderFiltersFragment extends AppCompatModalFragment {
 
               @Override
               public void onError(Throwable e) {
-                // On error the list is not reloaded. The error is reported briefly to the user and
+                // On error the list is reloaded from Model. The error is reported briefly to the user and
                 // logged under LOG_TAG.
                 getFragmentHelper().dismissProgressDialog();
+                indicateCurrentStatus();
                 ErrorProcessingHelper.getInstance().processError(e, ErrorProcessingHelper.UserVisibility.BRIEF, LOG_TAG, true);
               }
             })
@@ -188,6 +189,7 @@ public class OrderFiltersFragment extends AppCompatModalFragment {
               @Override
               public void onError(Throwable e) {
                 getFragmentHelper().dismissProgressDialog();
+                indicateCurrentStatus();
                 ErrorProcessingHelper.getInstance().processError(e, ErrorProcessingHelper.UserVisibility.BRIEF, LOG_TAG, true);
               }
             })
