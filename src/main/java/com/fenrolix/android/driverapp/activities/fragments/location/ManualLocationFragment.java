@@ -84,10 +84,13 @@ public class ManualLocationFragment extends AppCompatModalFragment implements On
     }
 
     private void createMapView() {
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        SupportMapFragment mapFragment = new SupportMapFragment();
-        transaction.add(R.id.mapContainer, mapFragment, MAP);
-        transaction.commit();
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentByTag(MAP);
+        if (mapFragment == null) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            mapFragment = new SupportMapFragment();
+            transaction.add(R.id.mapContainer, mapFragment, MAP);
+            transaction.commit();
+        }
         // onMapReady runs later, once the map is available. Until then map is null and taps place
         // no marker.
         mapFragment.getMapAsync(this);
