@@ -788,6 +788,7 @@ public class DriverFragment extends TabFragment
         for (Marker marker : pathPointMarkers) {
             marker.remove();
         }
+        pathPointMarkers.clear();
     }
 
     /**
@@ -1147,7 +1148,7 @@ public class DriverFragment extends TabFragment
             // For payment type 1 with a cashless price set, the cash part of the price is
             // prefilled; otherwise the full order price is used. setText fires the cash watcher,
             // so the change-to-bonuses field and the error state are recomputed right away.
-            String clientCashPrice = order.getPaymentType().intValue() == 1 && orderPrices.isCashlessPriceSet() ?
+            String clientCashPrice = order.getPaymentType() != null && order.getPaymentType().intValue() == 1 && orderPrices.isCashlessPriceSet() ?
                     orderPrices.getCashPrice().toPlainString() : order.getPrice();
             clientCashInput.setText(clientCashPrice);
 
