@@ -42,6 +42,9 @@ public class MessagesFragment extends TabFragment {
 
     private MessageListAdapter listAdapter;
 
+    // Message under the open context menu, taken from the adapter shown when the menu opened
+    private Message contextMenuMessage;
+
     private View root;
     private ExpandableListView onlineBlock;
     private View offlineBlock;
@@ -69,6 +72,8 @@ public class MessagesFragment extends TabFragment {
         // items.
         long menuPosition = ((ExpandableListView.ExpandableListContextMenuInfo) menuInfo).packedPosition;
         if(ExpandableListView.getPackedPositionType(menuPosition) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+            contextMenuMessage = listAdapter.getChild(ExpandableListView.getPackedPositionGroup(menuPosition),
+                    ExpandableListView.getPackedPositionChild(menuPosition));
             this.getActivity().getMenuInflater().inflate(R.menu.message, menu);
         }
         super.onCreateContextMenu(menu, v, menuInfo);
@@ -83,9 +88,9 @@ public class MessagesFragment extends TabFragment {
         if(ExpandableListView.getPackedPositionType(menuPosition) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
             int groupPos = ExpandableListView.getPackedPositionGroup(menuPosition);
             int childPos = ExpandableListView.getPackedPositionChild(menuPosition);
-            // Group and child indexes refer to the current adapter, which notifyDataChanged
-            // replaces on every update.
-            Message message = listAdapter.getChild(groupPos, childPos);
+            // notifyDataChanged may replace the adapter while the menu is open, so the message
+            // taken when the menu opened is used.
+            Message message = contextMenuMessage;
             int menuItemIndex = menuItem.getItemId();
             switch (menuItemIndex) {
                 case R.id.message_menu_view:
