@@ -14,6 +14,16 @@ public final class CameraUpdateFactory {
     }
 
     /**
+     * Moves the camera to the point; zoom, bearing and tilt stay.
+     */
+    public static CameraUpdate newLatLng(LatLng latLng) {
+        return new CameraUpdate(map -> {
+            CameraPosition current = map.getCameraPosition();
+            return new CameraPosition(latLng, current.zoom, current.tilt, current.bearing);
+        });
+    }
+
+    /**
      * Moves the camera to the point at the zoom level; bearing and tilt stay.
      */
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {

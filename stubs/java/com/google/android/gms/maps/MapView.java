@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Play services maps (com.google.android.gms.maps.MapView): the host has no
  * Play services app, so the map is a plain stand-in. It draws a plain surface with the map's
- * polygons, circles, lines and markers (as dots), pans the map when dragged and passes a tap to
- * the map as a marker or map click.
+ * polygons, circles, lines and markers (as dots, with the text of a shown info window), pans the
+ * map when dragged and passes a tap to the map as a marker or map click.
  */
 package com.google.android.gms.maps;
 
@@ -35,6 +35,7 @@ public class MapView extends FrameLayout {
     private static final int SURFACE_COLOR = 0xFFE8E6DF;
     private static final int MARKER_COLOR = 0xFFE53935;
     private static final int MARKER_OUTLINE_COLOR = 0xFFFFFFFF;
+    private static final int INFO_WINDOW_TEXT_COLOR = 0xFF212121;
     private static final float MARKER_RADIUS_DP = 6f;
     private static final float MARKER_HIT_RADIUS_DP = 24f;
     private static final String STATE_KEY = "com.google.android.gms.maps.MapView.camera";
@@ -266,6 +267,21 @@ public class MapView extends FrameLayout {
         paint.setStrokeWidth(dp(2f));
         paint.setColor(MARKER_OUTLINE_COLOR);
         canvas.drawCircle((float) center[0], (float) center[1], dp(MARKER_RADIUS_DP), paint);
+        if (marker.isInfoWindowShown() && marker.getTitle() != null) {
+            // The info window: title, and the snippet under it, above the marker.
+            paint.reset();
+            paint.setAntiAlias(true);
+            paint.setColor(INFO_WINDOW_TEXT_COLOR);
+            paint.setTextSize(dp(14f));
+            paint.setTextAlign(Paint.Align.CENTER);
+            float y = (float) center[1] - dp(MARKER_RADIUS_DP * 2);
+            if (marker.getSnippet() != null) {
+                canvas.drawText(marker.getSnippet(), (float) center[0], y, paint);
+                y -= dp(18f);
+            }
+            paint.setFakeBoldText(true);
+            canvas.drawText(marker.getTitle(), (float) center[0], y, paint);
+        }
     }
 
     private float dp(float value) {

@@ -34,4 +34,12 @@ public final class MarkerOptions {
     public LatLng getPosition() {
         return position;
     }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
 }

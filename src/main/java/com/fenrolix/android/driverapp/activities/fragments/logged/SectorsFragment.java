@@ -168,11 +168,16 @@ public class SectorsFragment extends TabFragment implements CompoundButton.OnChe
             @Override
             public boolean onMarkerClick(Marker marker) {
                 refresh(false, marker.getPosition());
-                // Returning false still lets the map run its own default marker click handling
-                // after the redraw.
-                return false;
+                // The redraw replaces the tapped marker and opens the info window of its new copy,
+                // so the camera is moved here and the default handling is skipped.
+                map.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
+                return true;
             }
         });
+        boolean firstDraw = firstMapLaunch && toggleMap != null && !toggleMap.isChecked();
+        if (firstDraw)
+            firstMapLaunch = false;
+        refresh(firstDraw, null);
     }
 
     @Override
@@ -226,7 +231,9 @@ public class SectorsFragment extends TabFragment implements CompoundButton.OnChe
                         markerOptions.snippet(loopSector.getAddress());
                     }
 
-                    map.addMarker(markerOptions);
+                    Marker addedMarker = map.addMarker(markerOptions);
+                    if (addedMarker != null && softEquals(loopCenter, selectedSectorCenter))
+                        addedMarker.showInfoWindow();
                 }
 
                 // zones
@@ -295,7 +302,7 @@ public class SectorsFragment extends TabFragment implements CompoundButton.OnChe
                 // The toggle is inverted: checked shows the list and hides the map. The first time
                 // the map is shown, the camera is also centered, and this happens only once per
                 // fragment instance.
-                if (!isChecked && firstMapLaunch) {
+                if (!isChecked && firstMapLaunch && map != null) {
                     firstMapLaunch = false;
                     refresh(true, null);
                 }
@@ -386,6 +393,7 @@ public class SectorsFragment extends TabFragment implements CompoundButton.OnChe
             // if full sectors update
             initSectorAdapter(sectors);
         }
+        refresh(false, null);
     }
 
     @Override
