@@ -75,10 +75,10 @@ public class OrdersOnAirFragment extends BaseOrdersFragment {
 
     @Override
     protected Comparator<Order> getOrderComparator() {
-        // This compares o2 to o1, so rows go by descending distance. Distances 3.0 and 1.5 put the
-        // 3.0 order first. An unknown distance (MAX_VALUE) comes before every known one. Distances
+        // This compares o1 to o2, so rows go by ascending distance. Distances 3.0 and 1.5 put the
+        // 1.5 order first. An unknown distance (MAX_VALUE) comes after every known one. Distances
         // are looked up on each compare, so the current model data is used.
-        return (o1, o2) -> getArrivalDistance(o2.getId()).compareTo(getArrivalDistance(o1.getId()));
+        return (o1, o2) -> getArrivalDistance(o1.getId()).compareTo(getArrivalDistance(o2.getId()));
     }
 
 }
