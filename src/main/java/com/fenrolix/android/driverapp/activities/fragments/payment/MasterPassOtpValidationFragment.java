@@ -83,7 +83,7 @@ public class MasterPassOtpValidationFragment extends AppCompatModalFragment impl
     /**
      * Disables resend for 180000 ms (three minutes), ticking every second, and re-enables it when
      * the countdown ends. If the layout has no tv_timer the method returns early and resend stays
-     * enabled. The timer is created once and reused, keeping the views captured on the first call.
+     * enabled. The timer is created once per view and reused, keeping the views captured on the first call.
      */
     private void startTimer(View contentView) {
         final TextView txtMessage = (TextView) contentView.findViewById(R.id.tv_timer);
@@ -116,6 +116,15 @@ public class MasterPassOtpValidationFragment extends AppCompatModalFragment impl
      */
     private void resetTimer() {
         timer.cancel();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
