@@ -2,6 +2,7 @@ package com.fenrolix.android.driverapp.activities.fragments.payment;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -285,6 +286,13 @@ public class PaymentCardsFragment extends AppCompatModalFragment {
                 holder = (ViewHolder) convertView.getTag();
             }
             final PaymentCard item = getItem(position);
+            final View deleteButton = convertView.findViewById(R.id.bt_delete_payment_card);
+            // A reload makes new card objects; the name is what identifies a card.
+            if (deleteButton == deleteCardButton && !TextUtils.equals(item.getName(), cardToDelete.getName())) {
+                deleteButton.setVisibility(View.GONE);
+                deleteCardButton = null;
+                cardToDelete = null;
+            }
 
             holder.titleView.setText(item.getTitle());
             holder.subtitleView.setText(item.getName());
@@ -344,6 +352,7 @@ public class PaymentCardsFragment extends AppCompatModalFragment {
             // deleting.
             if (view.getId() == R.id.bt_delete_payment_card) {
                 deleteSelectedCard();
+                deselect();
             }
         }
     }
