@@ -80,6 +80,12 @@ public class RegisterWfpPaymentCardFragment extends AppCompatModalFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        compositeDisposable.clear();
+        super.onDestroyView();
+    }
+
+    @Override
     public String getTitle() {
         return getString(R.string.register_wfp_card_fragment_title);
     }
