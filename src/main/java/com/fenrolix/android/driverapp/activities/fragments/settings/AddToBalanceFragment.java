@@ -75,8 +75,11 @@ public class AddToBalanceFragment extends AppCompatModalFragment implements View
         paymentCardSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Picking the hint row passes a null card, which clears the stored card choice.
+                // The hint row has no card and leaves the stored card choice as it is.
                 final PaymentCardWrapper paymentCardWrapper = paymentCardAdapter.getItem(position);
+                if (paymentCardWrapper == null || paymentCardWrapper.paymentCard == null) {
+                    return;
+                }
                 processPaymentCardSelected(paymentCardWrapper.paymentCard);
             }
 
