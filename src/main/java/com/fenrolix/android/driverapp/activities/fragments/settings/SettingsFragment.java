@@ -32,6 +32,8 @@ import com.fenrolix.android.driverapp.util.DataPopulator;
 import com.fenrolix.android.driverapp.util.ThemeHelper;
 import com.fenrolix.android.driverapp.util.ToastHelper;
 
+import java.util.Locale;
+
 /**
  * Main settings screen. It keeps preference summaries in step with SharedPreferences, normalizes
  * the connection fields, and opens the financial phone and home location preferences as modal
@@ -169,7 +171,7 @@ public class SettingsFragment extends PreferenceModalFragment implements
                     if (action.trim)
                         str = str.trim();
                     if (action.lowerCase)
-                        str = str.toLowerCase();
+                        str = str.toLowerCase(Locale.ROOT);
                     if (!str.equals(originalValue)) {
                         ((EditTextPreference) preference).setText(str);
                         return false;
