@@ -200,6 +200,8 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.OrderViewH
             // row.
             holder.carClassView.getBackground().setColorFilter(classColor, PorterDuff.Mode.SRC_IN);
             holder.carClassView.setVisibility(View.VISIBLE);
+        } else {
+            holder.carClassView.setVisibility(View.GONE);
         }
     }
 
