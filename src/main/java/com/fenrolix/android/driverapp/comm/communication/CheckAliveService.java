@@ -76,7 +76,10 @@ public class CheckAliveService extends Service {
 
     @Override
     public void onDestroy() {
-
+        if (receiversRegistered.getAndSet(false)) {
+            unregisterReceiver(notificationBroadcastReceiver);
+            unregisterReceiver(locationBroadcastReceiver);
+        }
         super.onDestroy();
     }
 
