@@ -132,7 +132,9 @@ public class ServiceCommunicationHelper implements ServerDataListener, NetworkSt
 	 * notification flag. Without a network the packet fails at once and is never queued.
 	 */
 	public void sendPacket(OutputPacket packet, boolean errorNotificationRequired) {
-		waitedPackets.put(packet.getId(), errorNotificationRequired);
+		synchronized (waitedPackets) {
+			waitedPackets.put(packet.getId(), errorNotificationRequired);
+		}
 		if (!isNetworkAvailable()) {
 			packetSendingFailed(packet.getId(), applicationContext.getString(R.string.error_network_unavailable), null);
 		} else {
@@ -249,7 +251,7 @@ public class ServiceCommunicationHelper implements ServerDataListener, NetworkSt
 		        	sendNotification(notification);
 		        }
 	            
-	            if (requestId != null) {
+	            if (requestId != null && model.getDriver().isLoggedIn()) {
 	            	OutputResponse outputResponse = new OutputResponse(requestId);
 	            	sendPacket(outputResponse, false);
 	            }
@@ -281,7 +283,9 @@ public class ServiceCommunicationHelper implements ServerDataListener, NetworkSt
 	
 	@Override
 	public void onPacketSendingSuccess(int packetId) {
-		Boolean errorNotificationRequired = waitedPackets.remove(packetId);
+		synchronized (waitedPackets) {
+			Boolean errorNotificationRequired = waitedPackets.remove(packetId);
+		}
 	}
 	
 	@Override
@@ -292,7 +296,10 @@ public class ServiceCommunicationHelper implements ServerDataListener, NetworkSt
 	private void packetSendingFailed(int packetId, String errorMessage, Exception e) {
 		// An error is broadcast only for a tracked id whose flag is true; unknown or evicted ids
 		// are silent.
-		Boolean errorNotificationRequired = waitedPackets.remove(packetId);
+		Boolean errorNotificationRequired;
+		synchronized (waitedPackets) {
+			errorNotificationRequired = waitedPackets.remove(packetId);
+		}
 		if (errorNotificationRequired != null && errorNotificationRequired)
 			sendError(errorMessage, e, packetId);
 	}
