@@ -262,13 +262,20 @@ public class ConnectionThread extends Thread {
      */
     private static boolean checkUrlAccessibility(String fullUrl) {
         boolean connected = true;
+        HttpURLConnection con = null;
         try {
-            HttpURLConnection con = (HttpURLConnection) new URL(fullUrl).openConnection();
+            con = (HttpURLConnection) new URL(fullUrl).openConnection();
+            con.setConnectTimeout(SOCKET_TIMEOUT);
+            con.setReadTimeout(SOCKET_TIMEOUT);
             con.setInstanceFollowRedirects(false);
             con.setRequestMethod("HEAD");
             con.getResponseCode();
         } catch (IOException e) {
             connected = false;
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return connected;
     }
