@@ -64,18 +64,19 @@ public class OutputRequest extends OutputPacket {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// The base packet id goes first, and the Parcel constructor reads id, request type and
-		// params in this same order.
+		// The base packet id goes first, and the Parcel constructor reads id, request type,
+		// params and the large-packet flag in this same order.
 		dest.writeInt(getId());
 		dest.writeString(requestType);
 		dest.writeParcelable(params, flags);
+		dest.writeByte((byte) (largePacket ? 1 : 0));
 	}
 
 	public OutputRequest(Parcel in) {
 		setId(in.readInt());
 		requestType = in.readString();
 		params = in.readParcelable(ORequestParameters.class.getClassLoader());
-		largePacket = false;
+		largePacket = in.readByte() != 0;
 	}
 
 	public static Parcelable.Creator<OutputRequest> CREATOR = new Parcelable.Creator<OutputRequest>() {
