@@ -195,7 +195,7 @@ public class LocationService extends Service {
                         // requests for all providers.
                         PendingIntent.getService(
                                 getApplicationContext(), 100, intent,
-                                SystemNotificationHelper.getInstance().getImmutablePendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT))
+                                SystemNotificationHelper.getInstance().getMutablePendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT))
                                 .cancel();
                         break;
                     case "com.fenrolix.android.driverapp.ACTION_LOCATION_SERVICE_SET_MANUAL_LOCATION":
