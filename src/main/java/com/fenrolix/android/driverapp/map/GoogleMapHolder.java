@@ -95,7 +95,7 @@ public class GoogleMapHolder implements MapHolder {
 
     @Override
     public void addRoute(RouteInfo routeInfo, boolean fitRoute) {
-        // Removal runs at once, but the new route is drawn only when the map callback fires.
+        // Removal and drawing both run when the map callbacks fire, in call order.
         removeRoute(routeInfo.getId());
         getMap(googleMap -> {
             LatLngBounds.Builder latLngBounds = LatLngBounds.builder();
@@ -168,23 +168,25 @@ public class GoogleMapHolder implements MapHolder {
 
     @Override
     public void removeRoute(int routeId) {
-        // Ids outside 1..3 were never stored, so there is nothing to remove.
-        if (routeId <= 0 || routeId > routeListRef.length()) {
-            return;
-        }
+        getMap(googleMap -> {
+            // Ids outside 1..3 were never stored, so there is nothing to remove.
+            if (routeId <= 0 || routeId > routeListRef.length()) {
+                return;
+            }
 
-        RouteParts prevRouteParts = routeListRef.get(routeId - 1);
-        if (prevRouteParts == null) {
-            return;
-        }
+            RouteParts prevRouteParts = routeListRef.get(routeId - 1);
+            if (prevRouteParts == null) {
+                return;
+            }
 
-        prevRouteParts.polyline.remove();
-        for (Circle point : prevRouteParts.points) {
-            point.remove();
-        }
+            prevRouteParts.polyline.remove();
+            for (Circle point : prevRouteParts.points) {
+                point.remove();
+            }
 
-        // Clearing the slot makes a second removal of the same id a no-op.
-        routeListRef.set(routeId - 1, null);
+            // Clearing the slot makes a second removal of the same id a no-op.
+            routeListRef.set(routeId - 1, null);
+        });
     }
 
     @Override
