@@ -91,6 +91,9 @@ public class BalanceInfo implements Parcelable {
 		dest.writeString(minimalPermittedBalance);
 		dest.writeString(dsOrderCommission);
 		dest.writeString(etaximoOrderCommission);
-		dest.writeList(history);
+		List<BalanceHistoryEntry> entries = history;
+		synchronized (entries) {
+			dest.writeList(entries);
+		}
 	}
 }
