@@ -47,7 +47,7 @@ public class MasterPassPrefs implements Parcelable {
     }
 
     /**
-     * Reads ten strings in the same order writeToParcel writes them. A field added to one side
+     * Reads eleven strings in the same order writeToParcel writes them. A field added to one side
      * must be added at the same position on the other.
      */
     public MasterPassPrefs(Parcel source) {
@@ -61,6 +61,7 @@ public class MasterPassPrefs implements Parcelable {
         macroMerchantId = source.readString();
         mnoId = source.readString();
         clientAppUrl = source.readString();
+        resultUrl3D = source.readString();
     }
 
     public String getClientId() {
@@ -168,6 +169,7 @@ public class MasterPassPrefs implements Parcelable {
         dest.writeString(macroMerchantId);
         dest.writeString(mnoId);
         dest.writeString(clientAppUrl);
+        dest.writeString(resultUrl3D);
     }
 
     @Override
