@@ -181,6 +181,9 @@ public class Model {
             if ("SETTINGS_PREFS_FINANCIAL_PHONE".equals(key)) {
                 instance.setFinancialPhone(sharedPreferences.getString("SETTINGS_PREFS_FINANCIAL_PHONE", null));
             }
+            if ("SETTINGS_FINANCIAL_PHONE_AUTHORIZED_TOKEN".equals(key)) {
+                instance.setFinancialPhoneAuthorizedToken(sharedPreferences.getString("SETTINGS_FINANCIAL_PHONE_AUTHORIZED_TOKEN", null));
+            }
             // A change to any base login parameter drops balance, card and car-class data that
             // belongs to the previous account.
             if (LoginParams.BASE_LOGIN_PARAMS.contains(key)) {
@@ -391,7 +394,10 @@ public class Model {
 
     @Nullable
     public List<Order> getReservedOrders() {
-        return Collections.synchronizedList(reservedOrders);
+        LinkedList<Order> list = reservedOrders;
+        synchronized (list) {
+            return new ArrayList<>(list);
+        }
     }
 
     public void setReservedOrders(@NonNull List<Order> reservedOrders) {
