@@ -58,6 +58,7 @@ public class DirectionsLeg implements Parcelable {
         // object may be null after unparceling.
         distance = parcel.readParcelable(DirectionsDistance.class.getClassLoader());
         duration = parcel.readParcelable(DirectionsDuration.class.getClassLoader());
+        durationInTraffic = parcel.readParcelable(DirectionsDuration.class.getClassLoader());
         arrivalTime = parcel.readParcelable(DirectionsTime.class.getClassLoader());
         departureTime = parcel.readParcelable(DirectionsTime.class.getClassLoader());
         startLocation = parcel.readParcelable(LatLng.class.getClassLoader());
@@ -161,6 +162,7 @@ public class DirectionsLeg implements Parcelable {
         ParcelUtil.writeNullableList(parcel, steps);
         parcel.writeParcelable(distance, flags);
         parcel.writeParcelable(duration, flags);
+        parcel.writeParcelable(durationInTraffic, flags);
         parcel.writeParcelable(arrivalTime, flags);
         parcel.writeParcelable(departureTime, flags);
         parcel.writeParcelable(startLocation, flags);
