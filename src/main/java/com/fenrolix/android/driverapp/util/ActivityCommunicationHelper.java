@@ -126,6 +126,7 @@ public class ActivityCommunicationHelper {
     }
 
     public static Completable createServerRequestCompletable(OutputRequest request, Context context, FragmentManager fragmentManager, boolean showDialog) {
+        Generators.getOutputPacketIdGenerator().setIdIfNotSet(request);
         boolean networkingDialogShown = false;
 
         if (showDialog && fragmentManager != null) {
@@ -175,6 +176,7 @@ public class ActivityCommunicationHelper {
                 abortProxy.clearAbortBroadcast();
             }
         })
+                .filter(intent -> intent.getParcelableExtra("notification") != null)
                 .map(intent -> (Notification) intent.getParcelableExtra("notification"))
                 .filter(notification -> notification.getType() == 109 && notification.getRequestId() == requestId)
                 .take(1)
