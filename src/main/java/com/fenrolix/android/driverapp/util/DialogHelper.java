@@ -399,7 +399,7 @@ public class DialogHelper {
             Bundle bundle = new Bundle();
             LatLng to = order.getRelevantDirection();
 
-            if (location!=null && location.getLatitude()!=Double.NaN && location.getLongitude()!=Double.NaN) {
+            if (location!=null && !Double.isNaN(location.getLatitude()) && !Double.isNaN(location.getLongitude())) {
                 LatLng from = new LatLng(location.getLatitude(), location.getLongitude());
 
                 // The start point is added only when it is farther than LatLng.MIN_DISTANCE from
