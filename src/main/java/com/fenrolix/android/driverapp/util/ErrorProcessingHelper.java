@@ -98,7 +98,9 @@ public class ErrorProcessingHelper {
         switch (userVisibility) {
             case FULL:
                 StringBuilder sb = new StringBuilder();
-                sb.append(message);
+                if (message != null) {
+                    sb.append(message);
+                }
                 if (messageForLog != null && throwable != null) {
                     sb.append(": ");
                     sb.append(throwable.getLocalizedMessage());
