@@ -158,6 +158,10 @@ public class MasterPassHelper {
                                 .flatMap(token -> Observable.create(emitter -> {
                                     boolean isCloudService = true;
                                     mfsRunner.GetCards(getCurrentPhoneNumber(), token.getToken(), (sender, response) -> {
+                                        if (!response.getResult()) {
+                                            emitter.onError(new DriverAppException("Error getting payment cards"));
+                                            return;
+                                        }
                                         processCardsFetched(emitter, response.getCards(), fragmentHolder);
                                     }, isCloudService);
                                 }));
@@ -534,7 +538,7 @@ public class MasterPassHelper {
         protected boolean doCustomErrorProcessing(MasterPassError masterPassError) {
             boolean errorProcessed = false;
             // Returning true below stops the base class from processing the error and calling
-            // onError. This dialog's positive button is the only place the chain is ended.
+            // onError. This dialog's positive button or its cancellation ends the chain.
             if (masterPassError == MasterPassError.UNSUPPORTED_3DS) {
                 getFragmentHolder().runOnUiThread(() -> {
                     // The handler is created inside the UI-thread runnable, so it posts to the
@@ -551,6 +555,7 @@ public class MasterPassHelper {
                         completableEmitter.onError(masterPassException);
                         handler.post(() -> ActionHelper.registerMasterPassCard(getFragmentHolder(), true));
                     });
+                    dialog.setOnCancelListener(dialog1 -> completableEmitter.onError(masterPassException));
                     dialog.show();
                 });
                 errorProcessed = true;
