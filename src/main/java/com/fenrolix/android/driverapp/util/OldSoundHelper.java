@@ -127,8 +127,12 @@ public class OldSoundHelper {
 
     private void loadSound(Sound sound) throws IOException {
         AssetFileDescriptor descriptor = applicationContext.getAssets().openFd(sound.path);
-        // The sound's priority is also passed as the SoundPool load priority.
-        sound.setPoolSoundId(soundPool.load(descriptor, sound.priority));
+        try {
+            // The sound's priority is also passed as the SoundPool load priority.
+            sound.setPoolSoundId(soundPool.load(descriptor, sound.priority));
+        } finally {
+            descriptor.close();
+        }
 
         sounds.put(sound.id, sound);
     }
