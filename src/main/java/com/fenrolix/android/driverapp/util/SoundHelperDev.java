@@ -1,10 +1,14 @@
 package com.fenrolix.android.driverapp.util;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.provider.Settings;
+import android.util.Log;
+
+import java.io.IOException;
 
 /**
  * Singleton that holds a SoundPool and the asset paths for each sound event.
@@ -55,11 +59,23 @@ public class SoundHelperDev {
 
     private void preloadSounds() {
         Uri mediaPath = Uri.parse("content://media/internal/audio/media/34");
-        // getPath keeps only the path part of the content URI, without scheme or authority. That
-        // path is what SoundPool.load receives.
-        String mediaRealPath = mediaPath.getPath();
-        int soundId = soundPool.load(mediaRealPath, 1);
-        soundPool.play(soundId, 1, 1, 1, 0,1);
+        // The content URI is opened through the content resolver, and the resulting descriptor
+        // is what SoundPool.load receives.
+        soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+            @Override
+            public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+                if (status == 0) {
+                    pool.play(sampleId, 1, 1, 1, 0,1);
+                }
+            }
+        });
+        try {
+            AssetFileDescriptor afd = applicationContext.getContentResolver().openAssetFileDescriptor(mediaPath, "r");
+            soundPool.load(afd, 1);
+            afd.close();
+        } catch (IOException e) {
+            Log.w(LOG_TAG, "Unable to load sound " + mediaPath, e);
+        }
     }
 
     public synchronized void cancelPeriodicalSoundPlaying() {
