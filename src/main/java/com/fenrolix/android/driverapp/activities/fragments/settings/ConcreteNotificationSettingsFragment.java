@@ -171,7 +171,7 @@ public class ConcreteNotificationSettingsFragment extends PreferenceModalFragmen
         }
         Uri ringtoneUri = Uri.parse(uriValue);
         Ringtone ringtone = RingtoneManager.getRingtone(context, ringtoneUri);
-        return ringtone.getTitle(context);
+        return ringtone != null ? ringtone.getTitle(context) : "";
     }
 
     /**
