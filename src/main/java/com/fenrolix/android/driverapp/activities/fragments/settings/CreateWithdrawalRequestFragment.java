@@ -77,9 +77,11 @@ public class CreateWithdrawalRequestFragment
         this.paymentCardSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Selecting the hint row passes a null card, which clears the remembered
-                // selection.
+                // The hint row has no card and leaves the remembered selection as it is.
                 PaymentCardWrapper paymentCardWrapper = paymentCardAdapter.getItem(i);
+                if (paymentCardWrapper.paymentCard == null) {
+                    return;
+                }
                 processPaymentCardSelected(paymentCardWrapper.paymentCard);
 
             }
