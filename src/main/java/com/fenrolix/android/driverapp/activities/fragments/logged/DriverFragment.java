@@ -385,11 +385,13 @@ public class DriverFragment extends TabFragment
         mapView = root.findViewById(R.id.driverMapView);
 
         FragmentManager mapFragmentManager = getChildFragmentManager();
-        FragmentTransaction mapFragmentTransaction = mapFragmentManager.beginTransaction();
-
-        SupportMapFragment mapFragment = new SupportMapFragment();
-        mapFragmentTransaction.add(R.id.driverMapContainer, mapFragment, DRIVER_MAP);
-        mapFragmentTransaction.commit();
+        SupportMapFragment mapFragment = (SupportMapFragment) mapFragmentManager.findFragmentByTag(DRIVER_MAP);
+        if (mapFragment == null) {
+            FragmentTransaction mapFragmentTransaction = mapFragmentManager.beginTransaction();
+            mapFragment = new SupportMapFragment();
+            mapFragmentTransaction.add(R.id.driverMapContainer, mapFragment, DRIVER_MAP);
+            mapFragmentTransaction.commit();
+        }
 
         mapFragment.getMapAsync(this);
     }
