@@ -116,10 +116,13 @@ public class SectorsFragment extends TabFragment implements CompoundButton.OnChe
 
     private void createMapView() {
         mapView = root.findViewById(R.id.mapView);
-        FragmentTransaction mapTransaction = getChildFragmentManager().beginTransaction();
-        SupportMapFragment mapFragment = new SupportMapFragment();
-        mapTransaction.add(R.id.mapContainer, mapFragment, MAP);
-        mapTransaction.commit();
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentByTag(MAP);
+        if (mapFragment == null) {
+            FragmentTransaction mapTransaction = getChildFragmentManager().beginTransaction();
+            mapFragment = new SupportMapFragment();
+            mapTransaction.add(R.id.mapContainer, mapFragment, MAP);
+            mapTransaction.commit();
+        }
         // The map arrives later through onMapReady, and until then refresh returns early.
         mapFragment.getMapAsync(this);
     }
