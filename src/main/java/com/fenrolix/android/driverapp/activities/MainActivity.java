@@ -895,8 +895,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
     private void processNotification(Notification notification){
         // After exit() has set quit, or before the Model exists, every notification is dropped,
-        // including ones replayed from the must-see list.
-        if(quit || !Model.isInitialized()){
+        // including ones replayed from the must-see list. A broadcast without one is ignored.
+        if(quit || !Model.isInitialized() || notification == null){
             return;
         }
         // Done first, so a notification with the same NotifId is neither replayed from the
