@@ -447,7 +447,7 @@ public class LocationService extends Service {
         final Model model = Model.getInstance();
         // Only model-update notifications of the listed update types change modes. Every other
         // notification is ignored.
-        if (notification.getType() == 108) {
+        if (notification != null && notification.getType() == 108) {
             final int updateType = ((ModelUpdateNotification) notification).getUpdateType();
             switch (updateType) {
                 case 110:
