@@ -103,8 +103,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 	private void processNotification(Notification notification, Context context) {
 
 		// Before the model exists the notification is dropped completely, without even completing
-		// the pending request.
-		if (!Model.isInitialized()) {
+		// the pending request. A broadcast without a notification is ignored.
+		if (!Model.isInitialized() || notification == null) {
 			return;
 		}
 
