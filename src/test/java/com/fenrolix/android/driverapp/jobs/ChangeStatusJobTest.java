@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the change-status dialog from the action bar title offers what the status allows and sends it. */
+/** The change-status dialog from the action bar title offers what the status allows and sends it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeStatusJobTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 2: the drawer follows the driver's status as it changes on the stand-in. */
+/** The drawer follows the driver's status as it changes on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerJobTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The screen as the driver uses it in the jobs tests of issue 5: MainActivity run by the Host. */
+/** The screen as the driver uses it in the login, drawer and status tests: MainActivity run by the Host. */
 final class DriverScreen {
 
     final Host host = new Host().grantPermissions();

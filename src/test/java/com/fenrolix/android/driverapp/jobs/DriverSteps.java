@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** The driver's steps on the app's screens, shared by the tests of issue 9's jobs (settings and drawer tools). */
+/** The driver's steps on the app's screens, shared by the settings and drawer tools tests. */
 final class DriverSteps {
 
     final Host host = new Host().grantPermissions();

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: go online from the driver tab; below the minimal permitted balance the button stays disabled. */
+/** Go online from the driver tab; below the minimal permitted balance the button stays disabled. */
 @RunWith(RobolectricTestRunner.class)
 public class GoOnlineJobTest {
 

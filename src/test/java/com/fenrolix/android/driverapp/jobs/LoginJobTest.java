@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the driver logs in from the login screen; with autologin ticked, the next start logs in by itself. */
+/** The driver logs in from the login screen; with autologin ticked, the next start logs in by itself. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 

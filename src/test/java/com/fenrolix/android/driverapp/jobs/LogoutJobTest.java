@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: Exit sends logout and closes the app; a busy driver only gets the busy toast. */
+/** Exit sends logout and closes the app; a busy driver only gets the busy toast. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutJobTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: with the priority setting on, the login offers temporary priority at its cost; confirming shows its icon and end time. */
+/** With the priority setting on, the login offers temporary priority at its cost; confirming shows its icon and end time. */
 @RunWith(RobolectricTestRunner.class)
 public class PriorityJobTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 6: the refresh item sends the selected tab's request (MainActivity.refresh), offline only the driver tab's. */
+/** The refresh item sends the selected tab's request (MainActivity.refresh), offline only the driver tab's. */
 @RunWith(RobolectricTestRunner.class)
 public class RefreshJobTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19, server path: a card and an amount from the balance screen; addToBalance, and the balance follows. */
+/** Adding to the balance, server path: a card and an amount from the balance screen; addToBalance, and the balance follows. */
 @RunWith(RobolectricTestRunner.class)
 public class AddToBalanceJobTest {
 

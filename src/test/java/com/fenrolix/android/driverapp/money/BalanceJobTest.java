@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: the balance screen from the drawer, and its history. */
+/** The balance screen from the drawer, and its history. */
 @RunWith(RobolectricTestRunner.class)
 public class BalanceJobTest {
 

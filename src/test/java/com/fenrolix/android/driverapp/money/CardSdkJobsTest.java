@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 19 and 20 through the card SDK stand-in (phone country code 90, MasterPass): a card is
+ * Top-up and card registration through the card SDK stand-in (phone country code 90, MasterPass): a card is
  * registered in the SDK and synced to the server; a payment answered unpaid ends in the failure
  * message; only this test sets the stand-in to paid, and then the payment is committed.
  */

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: the financial phone, asked for by "add to balance", confirmed by SMS code, changed from settings. */
+/** The financial phone, asked for by "add to balance", confirmed by SMS code, changed from settings. */
 @RunWith(RobolectricTestRunner.class)
 public class FinancialPhoneJobTest {
 

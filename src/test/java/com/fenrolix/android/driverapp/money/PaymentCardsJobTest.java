@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 20, WayForPay: the card list, registering through the browser page, deleting a card. */
+/** WayForPay: the card list, registering through the browser page, deleting a card. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentCardsJobTest {
 

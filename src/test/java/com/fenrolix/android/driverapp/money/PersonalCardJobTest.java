@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-/** Job 22: a changed personal card number goes to the server; the number the server sends is kept, not sent back. */
+/** A changed personal card number goes to the server; the number the server sends is kept, not sent back. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCardJobTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 21: the withdrawal list from the balance screen, and a new request. */
+/** The withdrawal list from the balance screen, and a new request. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawalJobTest {
 
