@@ -77,7 +77,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.OrderViewH
 
     @NonNull
     @Override
-    public OrderViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int eventType) {
+    public OrderViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because the RecyclerView attaches the row itself.
         View view = layoutInflater.inflate(R.layout.orders_fragment_list_item, viewGroup, false);
         return new OrderViewHolder(view, viewGroup.getContext());

@@ -711,11 +711,11 @@ public class UnmarshallerImpl implements Unmarshaller {
             List<CarClass> carClasses = new ArrayList<>();
             for (JsonObject carClassObject : carClassesObject) {
                 int id = carClassObject.getInt(JsonObject.FieldNames.ID);
-                String name1 = carClassObject.getString(JsonObject.FieldNames.NAME);
+                String carClassName = carClassObject.getString(JsonObject.FieldNames.NAME);
                 String shortName = carClassObject.getString(JsonObject.FieldNames.CAR_CLASS_SHORT_NAME);
                 String displayColor = carClassObject.getString(JsonObject.FieldNames.CAR_CLASS_DISPLAY_COLOR);
                 Boolean selected = carClassObject.getBooleanIfExists(JsonObject.FieldNames.CAR_CLASS_SELECTED);
-                CarClass carClass = new CarClass(id, name1, shortName, displayColor, selected);
+                CarClass carClass = new CarClass(id, carClassName, shortName, displayColor, selected);
                 carClasses.add(carClass);
             }
             supportedCarClasses = new SupportedCarClasses(carClasses);
@@ -763,18 +763,18 @@ public class UnmarshallerImpl implements Unmarshaller {
             result.setLocale(startupInfoObject.getString(JsonObject.FieldNames.LOCALE));
             for (JsonObject statusObject : startupInfoObject.<JsonObject>getArray(JsonObject.FieldNames.COMPLETION_STATUSES)) {
                 int id = statusObject.getInt(JsonObject.FieldNames.ID);
-                String Name = statusObject.getString(JsonObject.FieldNames.NAME);
-                OrderCompletionStatus completionStatus = new OrderCompletionStatus(id, Name);
+                String statusName = statusObject.getString(JsonObject.FieldNames.NAME);
+                OrderCompletionStatus completionStatus = new OrderCompletionStatus(id, statusName);
                 result.getCompletionStatuses().add(completionStatus);
             }
             for (JsonObject carClassObject : startupInfoObject.<JsonObject>getArray(JsonObject.FieldNames.CAR_CLASSES)) {
                 int id = carClassObject.getInt(JsonObject.FieldNames.ID);
-                String Name = carClassObject.getString(JsonObject.FieldNames.NAME);
+                String carClassName = carClassObject.getString(JsonObject.FieldNames.NAME);
                 String shortName = carClassObject.getString(JsonObject.FieldNames.CAR_CLASS_SHORT_NAME);
                 String displayColor = carClassObject.getString(JsonObject.FieldNames.CAR_CLASS_DISPLAY_COLOR);
                 // Startup car classes use the constructor without a selected flag. Only the
                 // supported-car-classes section carries that flag.
-                CarClass carClass = new CarClass(id, Name, shortName, displayColor);
+                CarClass carClass = new CarClass(id, carClassName, shortName, displayColor);
                 result.getCarClasses().add(carClass);
             }
             // City info, driver permissions and general driver properties are required objects

@@ -107,10 +107,10 @@ public class DataPopulator {
 
         // The nearest sector is added in parentheses only when it is non-null and non-empty, for
         // example "Main St 1 (North)".
-        final boolean isSquadMember = order.getNearestSector() != null
+        final boolean hasNearestSector = order.getNearestSector() != null
                 && order.getNearestSector().length() > 0;
         appendKeyValueLine(editable, context.getString(R.string.order_from_address),
-                order.getFromAddress() + (isSquadMember ? SPACE + SUBVALUE_BEGIN + order.getNearestSector() + SUBVALUE_END :
+                order.getFromAddress() + (hasNearestSector ? SPACE + SUBVALUE_BEGIN + order.getNearestSector() + SUBVALUE_END :
                 ""));
         appendKeyValueLine(editable, context.getString(R.string.order_serve_time),
                 order.getServeTime());

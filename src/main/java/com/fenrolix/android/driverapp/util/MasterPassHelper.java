@@ -546,17 +546,17 @@ public class MasterPassHelper {
                     // after the current Completable has already failed.
                     Handler handler = new Handler();
                     final MasterPassException masterPassException = new MasterPassException(null, masterPassError);
-                    final AlertDialog.Builder dialog = new AlertDialog.Builder(getFragmentHolder().getContext());
-                    dialog.setTitle(R.string.master_pass_add_card_error_message);
-                    dialog.setMessage(masterPassError.messageResId);
-                    dialog.setPositiveButton(R.string.common_dialog_yes, (dialog1, which) -> {
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(getFragmentHolder().getContext());
+                    builder.setTitle(R.string.master_pass_add_card_error_message);
+                    builder.setMessage(masterPassError.messageResId);
+                    builder.setPositiveButton(R.string.common_dialog_yes, (dialog, which) -> {
                         // The current Completable is failed before the new registration is posted,
                         // so the two flows never overlap on this emitter.
                         completableEmitter.onError(masterPassException);
                         handler.post(() -> ActionHelper.registerMasterPassCard(getFragmentHolder(), true));
                     });
-                    dialog.setOnCancelListener(dialog1 -> completableEmitter.onError(masterPassException));
-                    dialog.show();
+                    builder.setOnCancelListener(dialog -> completableEmitter.onError(masterPassException));
+                    builder.show();
                 });
                 errorProcessed = true;
             }

@@ -34,17 +34,17 @@ public class NumberHelper {
 
     /**
      * Generate payment global id
-     * @param mac - id prefix
+     * @param prefix - id prefix
      * @return prefix followed by 7 digits of the current time in milliseconds, without the last 4 digits
      */
-    public static String generatePaymentGlobalId(String mac) {
+    public static String generatePaymentGlobalId(String prefix) {
         String time = System.currentTimeMillis() + "";
         // Drops the last 4 digits and keeps the next 7, e.g. 1712345678901 gives "1234567". The
         // value changes only every 10 s, so calls with the same prefix in one 10 s window return
         // the same id. It repeats every 10^11 ms.
-        String timeServer = time.substring(time.length() - 4 - TIMESTAMP_LENGTH, time.length() - 4);
+        String timePart = time.substring(time.length() - 4 - TIMESTAMP_LENGTH, time.length() - 4);
 
-        return mac + timeServer;
+        return prefix + timePart;
     }
 
     /**

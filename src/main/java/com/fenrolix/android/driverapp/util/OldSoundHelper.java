@@ -165,13 +165,13 @@ public class OldSoundHelper {
 
             private final int soundId;
             private final long playTo;
-            private boolean isPaying;
+            private boolean isPlaying;
 
 
-            SoundTask(int soundId, long playTo, boolean isPaying) {
+            SoundTask(int soundId, long playTo, boolean isPlaying) {
                 this.soundId = soundId;
                 this.playTo = playTo;
-                this.isPaying = isPaying;
+                this.isPlaying = isPlaying;
             }
 
             private int getSoundId() {
@@ -179,11 +179,11 @@ public class OldSoundHelper {
             }
 
             private boolean isPlaying() {
-                return isPaying;
+                return isPlaying;
             }
 
-            private void setIsPlaying(boolean isPaying) {
-                this.isPaying = isPaying;
+            private void setIsPlaying(boolean isPlaying) {
+                this.isPlaying = isPlaying;
             }
 
             @Override
@@ -191,7 +191,7 @@ public class OldSoundHelper {
                 if (System.currentTimeMillis() < playTo) {
                     playSound(soundId);
                 } else {
-                    isPaying = false;
+                    isPlaying = false;
                     cancel();
                 }
             }

@@ -52,9 +52,9 @@ public class BalanceInfoDialogFragment extends DialogFragment {
 		List<String> entries = new ArrayList<>();
 		// Each history entry is rendered into a builder and then flattened with toString(), so the
 		// list shows plain text without spans.
-		for (BalanceHistoryEntry stringStringMap : balanceInfo.getHistory()) {
+		for (BalanceHistoryEntry entry : balanceInfo.getHistory()) {
 			SpannableStringBuilder historyEntry = new SpannableStringBuilder();
-			DataPopulator.populateBalanceHistoryEntry(historyEntry, stringStringMap, getActivity().getApplicationContext());
+			DataPopulator.populateBalanceHistoryEntry(historyEntry, entry, getActivity().getApplicationContext());
 			entries.add(historyEntry.toString());
 		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.balance_history_list_item_fragment,

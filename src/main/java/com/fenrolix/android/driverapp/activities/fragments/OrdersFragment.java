@@ -396,7 +396,7 @@ public class OrdersFragment extends TabFragment {
         }
 
         @Override
-        public boolean isChildSelectable(int position, int id) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
 

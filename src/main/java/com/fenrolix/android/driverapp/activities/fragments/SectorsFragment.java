@@ -80,7 +80,7 @@ public class SectorsFragment extends TabFragment implements CompoundButton.OnChe
     /**
      * Used only by softEquals. 10000 keeps four decimal places.
      */
-    private static final int MAGIC_NUMBER = 10000;
+    private static final int COORDINATE_ROUNDING_FACTOR = 10000;
 
     private View root;
     SharedPreferences mapPrefs;
@@ -329,11 +329,11 @@ public class SectorsFragment extends TabFragment implements CompoundButton.OnChe
 
         // For example, latitudes 41.00814 and 41.00806 both round to 410081 and count as equal. A
         // null argument is never equal to anything.
-        long sLt = Math.round(latLng.latitude * MAGIC_NUMBER);
-        long sLn = Math.round(latLng.longitude * MAGIC_NUMBER);
+        long sLt = Math.round(latLng.latitude * COORDINATE_ROUNDING_FACTOR);
+        long sLn = Math.round(latLng.longitude * COORDINATE_ROUNDING_FACTOR);
 
-        long sLt1 = Math.round(selection.latitude * MAGIC_NUMBER);
-        long sLn1 =  Math.round(selection.longitude * MAGIC_NUMBER);
+        long sLt1 = Math.round(selection.latitude * COORDINATE_ROUNDING_FACTOR);
+        long sLn1 =  Math.round(selection.longitude * COORDINATE_ROUNDING_FACTOR);
 
         return sLt == sLt1 && sLn == sLn1;
     }

@@ -108,8 +108,8 @@ public class ConnectionThread extends Thread {
      * disconnected, and the first queued packet triggers the connection.
      */
     public synchronized void sendPacket(OutputPacket outputPacket) {
-        String xml = marshallOutputPacket(outputPacket);
-        packetsToSend.add(new PacketToSend(outputPacket.getId(), xml));
+        String json = marshallOutputPacket(outputPacket);
+        packetsToSend.add(new PacketToSend(outputPacket.getId(), json));
         if (!shouldBeConnected) {
             shouldBeConnected = true;
             notifyAll();
@@ -237,8 +237,8 @@ public class ConnectionThread extends Thread {
 
     private PacketToSend createLoginPacket() {
         OutputRequest outputRequest = loginParams.createLoginRequest();
-        String xml = marshallOutputPacket(outputRequest);
-        return new PacketToSend(outputRequest.getId(), xml);
+        String json = marshallOutputPacket(outputRequest);
+        return new PacketToSend(outputRequest.getId(), json);
     }
 
     private void checkConnectivity() {

@@ -57,7 +57,7 @@ public class SectorsFragment extends TabFragment implements CompoundButton.OnChe
     private static final String CONFIG_CENTERS = "Centers";
     private static final String CONFIG_BORDERS = "Borders";
     private static final String CONFIG_RADIUSES = "Radiuses";
-    private static final int MAGIC_NUMBER = 10000;
+    private static final int COORDINATE_ROUNDING_FACTOR = 10000;
     ListView listView;
     MutableAdapter<Sector, ViewHolder> sectorsAdapter;
     SharedPreferences mapPrefs;
@@ -261,8 +261,8 @@ public class SectorsFragment extends TabFragment implements CompoundButton.OnChe
                 // A sector without a center can never be highlighted, so its border always gets
                 // the plain colors.
                 if (loopCenterCoord != null) {
-                    LatLng weakCenter = new LatLng(loopCenterCoord.getLat(), loopCenterCoord.getLng());
-                    boolean selected = softEquals(weakCenter, selectedSectorCenter);
+                    LatLng sectorCenter = new LatLng(loopCenterCoord.getLat(), loopCenterCoord.getLng());
+                    boolean selected = softEquals(sectorCenter, selectedSectorCenter);
                     strokeColor = selected ? POLYGON_STROKE_COLOR_SELECTED : POLYGON_STROKE_COLOR;
                     fillColor = selected ? POLYGON_FILL_COLOR_SELECTED : POLYGON_FILL_COLOR;
                 } else {
@@ -294,7 +294,7 @@ public class SectorsFragment extends TabFragment implements CompoundButton.OnChe
     private boolean softEquals(LatLng first, LatLng second) {
         if ((first == null) || (second == null))
             return false;
-        return Math.round(first.latitude * MAGIC_NUMBER) == Math.round(second.latitude * MAGIC_NUMBER) && Math.round(first.longitude * MAGIC_NUMBER) == Math.round(second.longitude * MAGIC_NUMBER);
+        return Math.round(first.latitude * COORDINATE_ROUNDING_FACTOR) == Math.round(second.latitude * COORDINATE_ROUNDING_FACTOR) && Math.round(first.longitude * COORDINATE_ROUNDING_FACTOR) == Math.round(second.longitude * COORDINATE_ROUNDING_FACTOR);
     }
 
     @Override

@@ -60,14 +60,14 @@ public class MasterPass3DSecureValidationFragment extends AppCompatModalFragment
      * mode is captured only once, so the repeated call in onResume cannot overwrite it with
      * adjust-resize.
      */
-    private void turnFixKeyboard(boolean pans) {
+    private void turnFixKeyboard(boolean adjustResize) {
         Activity activity = getActivity();
 
         if (activity != null) {
             if (defaultSoftInputMode == null) {
                 defaultSoftInputMode = activity.getWindow().getAttributes().softInputMode;
             }
-            if (pans) {
+            if (adjustResize) {
                 activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             } else {
                 activity.getWindow().setSoftInputMode(defaultSoftInputMode);

@@ -48,8 +48,8 @@ public class PaymentCardsFragment extends AppCompatModalFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View paymentCardsFragment = inflater.inflate(R.layout.payment_cards_fragment, container, false);
-        final ListView paymentCardListView = paymentCardsFragment.findViewById(R.id.lv_payment_cards);
+        final View rootView = inflater.inflate(R.layout.payment_cards_fragment, container, false);
+        final ListView paymentCardListView = rootView.findViewById(R.id.lv_payment_cards);
 
         paymentCardAdapter = new PaymentCardAdapter(getContext(), new ArrayList<>());
         paymentCardListView.setAdapter(paymentCardAdapter);
@@ -58,11 +58,11 @@ public class PaymentCardsFragment extends AppCompatModalFragment {
         paymentCardListView.setOnItemLongClickListener(paymentCardListClickListener);
         paymentCardListView.setOnItemClickListener(paymentCardListClickListener);
 
-        final View registerCardButtonView = paymentCardsFragment.findViewById(R.id.bt_register_card);
+        final View registerCardButtonView = rootView.findViewById(R.id.bt_register_card);
         registerCardButtonView.setOnClickListener(v -> {
             registerCard();
         });
-        return paymentCardsFragment;
+        return rootView;
     }
 
     private void registerCard() {

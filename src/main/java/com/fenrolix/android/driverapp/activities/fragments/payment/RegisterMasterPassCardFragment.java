@@ -55,25 +55,25 @@ public class RegisterMasterPassCardFragment extends AppCompatModalFragment imple
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
-        final View registerCardFragment = inflater.inflate(R.layout.register_card, container, false);
-        cardNameView = registerCardFragment.findViewById(R.id.et_card_name);
-        cardNumberView = registerCardFragment.findViewById(R.id.et_card_number);
-        expiryMonthView = registerCardFragment.findViewById(R.id.sp_expiry_month);
-        expiryYearView = registerCardFragment.findViewById(R.id.sp_expiry_year);
+        final View rootView = inflater.inflate(R.layout.register_card, container, false);
+        cardNameView = rootView.findViewById(R.id.et_card_name);
+        cardNumberView = rootView.findViewById(R.id.et_card_number);
+        expiryMonthView = rootView.findViewById(R.id.sp_expiry_month);
+        expiryYearView = rootView.findViewById(R.id.sp_expiry_year);
 
         // Only the year spinner is filled here.
         DataPopulator.populateCardExpYearAdapter(expiryYearView, inflater.getContext());
-        termsCheckbox = registerCardFragment.findViewById(R.id.cb_check_terms);
-        registerCardFragment.findViewById(R.id.tv_check_terms_link).setOnClickListener(view -> {
+        termsCheckbox = rootView.findViewById(R.id.cb_check_terms);
+        rootView.findViewById(R.id.tv_check_terms_link).setOnClickListener(view -> {
             getFragmentHelper().getFragmentHolder().showModalFragment(MasterPassTermsAndConditionsFragment.class);
         });
-        registerButton = registerCardFragment.findViewById(R.id.bt_register_card);
+        registerButton = rootView.findViewById(R.id.bt_register_card);
         registerButton.setOnClickListener(view -> registerCard());
         // Start in step with the checkbox, which may already be checked.
         registerButton.setEnabled(termsCheckbox.isChecked());
 
         termsCheckbox.setOnCheckedChangeListener((compoundButton, b) -> registerButton.setEnabled(b));
-        return registerCardFragment;
+        return rootView;
     }
 
     /**

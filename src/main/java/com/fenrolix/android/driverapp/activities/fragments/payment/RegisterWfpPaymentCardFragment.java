@@ -38,16 +38,16 @@ public class RegisterWfpPaymentCardFragment extends AppCompatModalFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View registerCardFragment = inflater.inflate(R.layout.register_wfp_payment_card, container, false);
+        final View rootView = inflater.inflate(R.layout.register_wfp_payment_card, container, false);
         setHasOptionsMenu(true);
 
         final String registerCardHint = Model.getInstance().getPaymentCardInfo().getRegisterCardHint();
         // The hint is optional. When it is null or empty, the layout's own text stays.
         if (!StringUtils.isEmpty(registerCardHint)) {
-            TextView registerCardHintText = registerCardFragment.findViewById(R.id.tv_register_wfp_card_hint);
+            TextView registerCardHintText = rootView.findViewById(R.id.tv_register_wfp_card_hint);
             registerCardHintText.setText(registerCardHint);
         }
-        Button registerCardButton = registerCardFragment.findViewById(R.id.bt_register_wfp_card);
+        Button registerCardButton = rootView.findViewById(R.id.bt_register_wfp_card);
         registerCardButton.setOnClickListener(view -> {
             final ProgressDialogFragment progressDialog = DialogHelper.showProgressDialog(
                     getActivity().getSupportFragmentManager()
@@ -76,7 +76,7 @@ public class RegisterWfpPaymentCardFragment extends AppCompatModalFragment {
                     }
             ));
         });
-        return registerCardFragment;
+        return rootView;
     }
 
     @Override
