@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     }
 
     private void initActionBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tb_main);
+        Toolbar toolbar = findViewById(R.id.tb_main);
         setSupportActionBar(toolbar);
         getSupportActionBar().setCustomView(R.layout.action_bar_view);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
@@ -303,10 +303,10 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     }
 
     private void initDrawer() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         // Set up the navigation drawer.
-        navigationView = (NavigationView) findViewById(R.id.nv_menu);
+        navigationView = findViewById(R.id.nv_menu);
         navigationView.setNavigationItemSelectedListener(
                 new NavigationView.OnNavigationItemSelectedListener() {
                     @Override
@@ -367,11 +367,11 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     }
 
     private void setupDrawerHeader(){
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nv_menu);
+        NavigationView navigationView = findViewById(R.id.nv_menu);
         View header = navigationView.getHeaderView(0);
-        TextView driverName = (TextView) header.findViewById(R.id.tv_driver_callsign);
-        TextView companyName = (TextView) header.findViewById(R.id.tv_company_name);
-        TextView bonusInfo = (TextView) header.findViewById(R.id.tv_bonuses_info);
+        TextView driverName = header.findViewById(R.id.tv_driver_callsign);
+        TextView companyName = header.findViewById(R.id.tv_company_name);
+        TextView bonusInfo = header.findViewById(R.id.tv_bonuses_info);
         Model model = Model.getInstance();
         BalanceInfo balanceInfo = model.getBalanceInfo();
         // The bonus line stays hidden until balance info has been received.
@@ -525,7 +525,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        final Notification notification = (Notification) intent.getParcelableExtra("notification");
+        final Notification notification = intent.getParcelableExtra("notification");
         if(notification != null){
             notificationCreated = true;
             // The extra is removed so that passing the same Intent through onNewIntent again does

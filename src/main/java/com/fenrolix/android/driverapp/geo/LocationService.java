@@ -314,7 +314,7 @@ public class LocationService extends Service {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (Model.isInitialized()) {
-                        final Notification notification = (Notification) intent.getParcelableExtra("notification");
+                        final Notification notification = intent.getParcelableExtra("notification");
                         processNotification(notification);
                     }
                 }

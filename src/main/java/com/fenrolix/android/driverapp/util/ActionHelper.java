@@ -509,10 +509,9 @@ public class ActionHelper {
                         }
                     }
                     if (result.isSuccess() && targetOrder != null) {
-                        // The cast is unchecked. RxJava 2 does not accept null from map, so a
-                        // route map with no entry for routeType ends the Single with a
-                        // NullPointerException instead of a value.
-                        return (List<LatLng>) targetOrder.getOrderRouteMap().get(routeType);
+                        // RxJava 2 does not accept null from map, so a route map with no entry for
+                        // routeType ends the Single with a NullPointerException instead of a value.
+                        return targetOrder.getOrderRouteMap().get(routeType);
                     } else {
                         throw new DriverAppException(DataPopulator.populateErrorMessage("Error request order route", result));
                     }

@@ -65,7 +65,7 @@ public class DataHelper {
     public static void setupCommonOrderDetailsTable(Order order, View view, Context context) {
         ((TextView)view.findViewById(R.id.tv_order_from)).setText(order.getFromAddress());
         if (order.getToAddress() != null && order.getToAddress().length() > 0) {
-            final TextView orderToTextView = (TextView)view.findViewById(R.id.tv_order_to);
+            final TextView orderToTextView = view.findViewById(R.id.tv_order_to);
             DataPopulator.populateDestinationTextView(orderToTextView, order);
             view.findViewById(R.id.row_order_to).setVisibility(View.VISIBLE);
         } else {

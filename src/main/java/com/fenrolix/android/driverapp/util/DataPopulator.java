@@ -354,9 +354,8 @@ public class DataPopulator {
         // A null input returns null rather than an empty string.
         if (latLng == null)
             return null;
-        String locationString = "lat=" + GeoUtil.SHORT_LAT_LNG_FORMAT.format(latLng.getLat())
+        return "lat=" + GeoUtil.SHORT_LAT_LNG_FORMAT.format(latLng.getLat())
                 + LIST_SEPARATOR + "lng=" + GeoUtil.SHORT_LAT_LNG_FORMAT.format(latLng.getLng());
-        return locationString;
     }
 
     /**

@@ -92,7 +92,7 @@ public class SystemNotificationRulesTest {
 
     /** Taps the system notification: the activity start it makes (for a grouped one, through the app's receiver). */
     private Intent opened(int id) throws PendingIntent.CanceledException {
-        NotificationManager manager = (NotificationManager) app.getSystemService(NotificationManager.class);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
         shadowOf(manager).getNotification(id).contentIntent.send();
         host.step(100);
         Intent intent = shadowOf(app).getNextStartedActivity();

@@ -691,7 +691,7 @@ public class OrderProposalDialogFragment extends DialogFragment implements Dialo
         // Draws every route type that is present in the route map. Types with no entry give null,
         // and showRoute skips them.
         for (OrderRoute.RouteType routeType : OrderRoute.RouteType.values()) {
-            List<LatLng> route = (List<LatLng>) order.getOrderRouteMap().get(routeType);
+            List<LatLng> route = order.getOrderRouteMap().get(routeType);
             showRoute(route, routeType, mapHolder);
         }
     }
@@ -765,8 +765,8 @@ public class OrderProposalDialogFragment extends DialogFragment implements Dialo
     @SuppressWarnings("unchecked")
     private LatLng defineInitialLocation(Order order) {
         LatLng initialLocation = null;
-        // The route map is untyped, hence the cast. Returns null when fromOrder has no points.
-        List<LatLng> routePoints = (List<LatLng>) order.getOrderRouteMap().get(OrderRoute.RouteType.fromOrder);
+        // Null when fromOrder has no points.
+        List<LatLng> routePoints = order.getOrderRouteMap().get(OrderRoute.RouteType.fromOrder);
         if (routePoints != null && !routePoints.isEmpty()) {
             initialLocation = routePoints.get(0);
         }

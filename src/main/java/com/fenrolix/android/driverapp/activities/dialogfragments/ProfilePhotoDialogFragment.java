@@ -222,8 +222,7 @@ public class ProfilePhotoDialogFragment extends BaseDialogFragment {
         BitmapFactory.Options options = createBitmapConversionOptions(data, maxWidth, maxHeight);
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 
-        byte[] result = compressBitmap(bitmap);
-        return result;
+        return compressBitmap(bitmap);
     }
 
     private byte[] compressBitmap(Bitmap bitmap) {

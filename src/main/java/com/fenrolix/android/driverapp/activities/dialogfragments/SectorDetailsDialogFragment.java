@@ -35,7 +35,7 @@ public class SectorDetailsDialogFragment extends DialogFragment {
 		View root = getActivity().getLayoutInflater().inflate(R.layout.sector_details_dialog_fragment, null);
 		builder.setView(root);
 
-		TextView sectorInfoText = (TextView) root.findViewById(R.id.sector_details_dialog_sector_info);
+		TextView sectorInfoText = root.findViewById(R.id.sector_details_dialog_sector_info);
 		SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
 		DataPopulator.populateSectorData(spannableStringBuilder, sector, getActivity());
 		sectorInfoText.setText(spannableStringBuilder);

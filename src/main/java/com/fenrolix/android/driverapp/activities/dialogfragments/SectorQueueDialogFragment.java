@@ -40,7 +40,7 @@ public class SectorQueueDialogFragment extends DialogFragment {
 		View root = inflater.inflate(R.layout.sector_queue_dialog_fragment, null);
 		builder.setView(root);
 
-		TextView queueInfoText = (TextView) root.findViewById(R.id.sector_queue_dialog_queue_info);
+		TextView queueInfoText = root.findViewById(R.id.sector_queue_dialog_queue_info);
 		SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
 		DataPopulator.populateSectorQueueData(spannableStringBuilder, sectorQueue, getActivity());
 		queueInfoText.setText(spannableStringBuilder);
@@ -68,10 +68,10 @@ public class SectorQueueDialogFragment extends DialogFragment {
 			@Override
 			protected ViewHolder getNewViewHolder(View view) {
 				ViewHolder viewHolder = new ViewHolder();
-				viewHolder.callsign = (TextView) view.findViewById(R.id.sector_queue_callsign);
-				viewHolder.callsign_bold = (TextView) view.findViewById(R.id.sector_queue_callsign_large);
-				viewHolder.num = (TextView) view.findViewById(R.id.sector_queue_num);
-				viewHolder.num_bold = (TextView) view.findViewById(R.id.sector_queue_num_large);
+				viewHolder.callsign = view.findViewById(R.id.sector_queue_callsign);
+				viewHolder.callsign_bold = view.findViewById(R.id.sector_queue_callsign_large);
+				viewHolder.num = view.findViewById(R.id.sector_queue_num);
+				viewHolder.num_bold = view.findViewById(R.id.sector_queue_num_large);
 				
 				return viewHolder;
 			}
@@ -83,7 +83,7 @@ public class SectorQueueDialogFragment extends DialogFragment {
 			}
 
 		};
-		ListView sectorQueueListView = (ListView) root.findViewById(R.id.sector_queue_list);
+		ListView sectorQueueListView = root.findViewById(R.id.sector_queue_list);
 
 		// The header uses the same row layout with no data bound, so it shows that layout's own
 		// text.

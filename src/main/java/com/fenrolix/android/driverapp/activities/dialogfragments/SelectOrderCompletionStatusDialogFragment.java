@@ -50,7 +50,7 @@ public class SelectOrderCompletionStatusDialogFragment extends DialogFragment {
             completionStatusesOut.add(completionStatus.getName());
         }
 
-        ListView listView = (ListView) root.findViewById(R.id.select_order_completion_status_dialog_list);
+        ListView listView = root.findViewById(R.id.select_order_completion_status_dialog_list);
         listView.setAdapter(new ArrayAdapter<>(getActivity(), R.layout.default_list_item, R.id.list_item_textview, completionStatusesOut));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -68,7 +68,6 @@ public class SelectOrderCompletionStatusDialogFragment extends DialogFragment {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 }

@@ -51,7 +51,7 @@ public class SelectServeTimeDialogFragment extends DialogFragment {
             serveTimeListItemList.add(TextUtils.concat(value.toString(), " ", minuteText).toString());
         }
 
-        ListView list = (ListView) view.findViewById(R.id.select_serve_time_dialog_list);
+        ListView list = view.findViewById(R.id.select_serve_time_dialog_list);
         list.setAdapter(new ArrayAdapter<>(getActivity(), R.layout.serve_time_list_item_fragment, R.id.serve_time_list_item_textview, serveTimeListItemList));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

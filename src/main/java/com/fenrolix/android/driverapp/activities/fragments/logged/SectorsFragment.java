@@ -330,8 +330,8 @@ public class SectorsFragment extends TabFragment implements CompoundButton.OnChe
             @Override
             protected ViewHolder getNewViewHolder(View inflatedLayout) {
                 ViewHolder holder = new ViewHolder();
-                holder.text = (TextView) inflatedLayout.findViewById(R.id.sector_list_item_name);
-                holder.count = (TextView) inflatedLayout.findViewById(R.id.sector_list_item_count);
+                holder.text = inflatedLayout.findViewById(R.id.sector_list_item_name);
+                holder.count = inflatedLayout.findViewById(R.id.sector_list_item_count);
                 return holder;
             }
 

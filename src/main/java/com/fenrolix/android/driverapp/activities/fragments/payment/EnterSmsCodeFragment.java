@@ -56,9 +56,9 @@ public class EnterSmsCodeFragment extends AppCompatModalFragment implements View
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.enter_sms_code_fragment, container, false);
 
-        codeEditText = (AppCompatEditText) contentView.findViewById(R.id.et_sms_code);
-        codeInputLayout = (TextInputLayout) contentView.findViewById(R.id.input_layout_sms_code);
-        confirmCode = (AppCompatButton) contentView.findViewById(R.id.bt_confirm_sms_code);
+        codeEditText = contentView.findViewById(R.id.et_sms_code);
+        codeInputLayout = contentView.findViewById(R.id.input_layout_sms_code);
+        confirmCode = contentView.findViewById(R.id.bt_confirm_sms_code);
         confirmCode.setOnClickListener(this);
 
         return contentView;

@@ -45,14 +45,14 @@ public class FinancialPhoneFragment extends AppCompatModalFragment implements Vi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.financial_phone_fragment, container, false);
 
-        phoneCountyCodeEditText = (AppCompatEditText) contentView.findViewById(R.id.et_phone_county_code);
-        phoneEditText = (AppCompatEditText) contentView.findViewById(R.id.et_phone);
-        phoneInputLayout = (TextInputLayout) contentView.findViewById(R.id.input_layout_phone);
+        phoneCountyCodeEditText = contentView.findViewById(R.id.et_phone_county_code);
+        phoneEditText = contentView.findViewById(R.id.et_phone);
+        phoneInputLayout = contentView.findViewById(R.id.input_layout_phone);
 
-        changePhone = (AppCompatButton) contentView.findViewById(R.id.bt_change_phone);
+        changePhone = contentView.findViewById(R.id.bt_change_phone);
         changePhone.setOnClickListener(this);
 
-        confirmPhone = (AppCompatButton) contentView.findViewById(R.id.bt_confirm_phone);
+        confirmPhone = contentView.findViewById(R.id.bt_confirm_phone);
         confirmPhone.setOnClickListener(this);
 
         // reloadData must run before actualizeView, because actualizeView reads the confirmed flag

@@ -50,22 +50,22 @@ public class MasterPassOtpValidationFragment extends AppCompatModalFragment impl
 
         View contentView = inflater.inflate(R.layout.enter_otp_code, container, false);
 
-        otpCodeView = (MasterPassEditText) contentView.findViewById(R.id.et_otp_code);
+        otpCodeView = contentView.findViewById(R.id.et_otp_code);
 
-        TextView message = (TextView) contentView.findViewById(R.id.tv_pin_enter_message);
+        TextView message = contentView.findViewById(R.id.tv_pin_enter_message);
         if (isMsisdnValidation) {
             message.setText(R.string.master_pass_otp_validation_fragment_msisdn_text);
         } else {
             message.setText(R.string.master_pass_enter_pin_fragment_text);
         }
 
-        Button confirmButton = (Button) contentView.findViewById(R.id.bt_confirm);
+        Button confirmButton = contentView.findViewById(R.id.bt_confirm);
         confirmButton.setOnClickListener((view) -> {
             WidgetHelper.finishEditing(otpCodeView, getActivity());
             getCallbackActionListener().onAction(this, CallbackActionListener.StandardAction.CONFIRM);
         });
 
-        Button resendButton = (Button) contentView.findViewById(R.id.btn_resend);
+        Button resendButton = contentView.findViewById(R.id.btn_resend);
         resendButton.setOnClickListener((view) -> {
             // RETRY is reported first. The countdown then restarts from full duration, which
             // disables resend again.
@@ -86,11 +86,11 @@ public class MasterPassOtpValidationFragment extends AppCompatModalFragment impl
      * enabled. The timer is created once per view and reused, keeping the views captured on the first call.
      */
     private void startTimer(View contentView) {
-        final TextView txtMessage = (TextView) contentView.findViewById(R.id.tv_timer);
+        final TextView txtMessage = contentView.findViewById(R.id.tv_timer);
         if (txtMessage == null) {
             return;
         }
-        final Button resendButton = (Button) contentView.findViewById(R.id.btn_resend);
+        final Button resendButton = contentView.findViewById(R.id.btn_resend);
         resendButton.setEnabled(false);
         if (timer == null) {
             timer = new CountDownTimer(180000, 1000) {

@@ -27,7 +27,7 @@ public class MasterPassTermsAndConditionsFragment extends AppCompatModalFragment
 
         setHasOptionsMenu(true);
 
-        webView = (WebView) contentView.findViewById(R.id.wv_terms);
+        webView = contentView.findViewById(R.id.wv_terms);
 
         webView.setWebViewClient(new InternalWebViewClient());
 
