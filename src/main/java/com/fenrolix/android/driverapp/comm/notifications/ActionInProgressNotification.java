@@ -14,7 +14,7 @@ public class ActionInProgressNotification extends Notification
 
     public ActionInProgressNotification(ActionInProgress actionInProgress, int requestId)
     {
-        super(118, requestId);
+        super(TYPE_ACTION_IN_PROGRESS, requestId);
         this.actionInProgress = actionInProgress;
     }
 

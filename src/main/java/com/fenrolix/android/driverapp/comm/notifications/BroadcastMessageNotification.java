@@ -11,7 +11,7 @@ public class BroadcastMessageNotification extends Notification
 
     public BroadcastMessageNotification(Message message, int requestId)
     {
-        super(103, requestId);
+        super(TYPE_BROADCAST_MESSAGE, requestId);
         this.message = message;
     }
 

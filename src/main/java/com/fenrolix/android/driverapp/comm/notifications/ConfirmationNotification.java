@@ -15,7 +15,7 @@ public class ConfirmationNotification extends Notification
 
     public ConfirmationNotification(Confirmation confirmation, int requestId)
     {
-        super(117, requestId);
+        super(TYPE_CONFIRMATION, requestId);
         this.confirmation = confirmation;
     }
 

@@ -12,7 +12,7 @@ public class DriverLateNotification extends Notification
 
     public DriverLateNotification(Long orderId, int requestId)
     {
-        super(111, requestId);
+        super(TYPE_DRIVER_LATE, requestId);
         this.orderId = orderId;
     }
 

@@ -11,7 +11,7 @@ public class ErrorNotification extends Notification
 
     public ErrorNotification(String text, int requestId)
     {
-        super(102, requestId);
+        super(TYPE_ERROR, requestId);
         this.text = text;
     }
 
@@ -20,7 +20,7 @@ public class ErrorNotification extends Notification
      */
     public ErrorNotification(String text)
     {
-        this(text, 0);
+        this(text, UNDEF_ID);
     }
 
     public ErrorNotification(Parcel in)

@@ -15,13 +15,13 @@ public class ExecutingOrderChangedNotification extends Notification
 
     public ExecutingOrderChangedNotification(int changeType, int requestId)
     {
-        super(121, requestId);
+        super(TYPE_EXECUTING_ORDER_CHANGED, requestId);
         this.changeType = changeType;
     }
 
     public ExecutingOrderChangedNotification(int changeType)
     {
-        this(changeType, 0);
+        this(changeType, UNDEF_ID);
     }
 
     public ExecutingOrderChangedNotification(Parcel in)

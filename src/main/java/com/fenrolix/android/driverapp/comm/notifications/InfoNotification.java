@@ -16,7 +16,7 @@ public class InfoNotification extends Notification
 
     public InfoNotification(String text, int requestId, Long relevantDriverVersion)
     {
-        super(100, requestId);
+        super(TYPE_INFO, requestId);
         this.text = text;
         this.relevantDriverVersion = relevantDriverVersion;
     }

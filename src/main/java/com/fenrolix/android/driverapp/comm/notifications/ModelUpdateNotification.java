@@ -77,7 +77,7 @@ public class ModelUpdateNotification extends Notification
 
     public ModelUpdateNotification(int updateType, String additionalInfo, List<Long> changedIds, boolean skipUserInforming, int requestId)
     {
-        super(108, requestId);
+        super(TYPE_MODEL_UPDATE, requestId);
         this.updateType = updateType;
         this.additionalInfo = additionalInfo;
         this.updatedIds = changedIds;

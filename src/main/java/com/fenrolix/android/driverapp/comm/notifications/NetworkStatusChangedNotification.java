@@ -12,7 +12,7 @@ public class NetworkStatusChangedNotification extends Notification
     {
         // The request id is always 0 for this type, so it is not parcelled, and the Parcel
         // constructor reads only the two statuses.
-        super(110, 0);
+        super(TYPE_NETWORK_STATUS_CHANGED, UNDEF_ID);
         this.oldStatus = oldStatus;
         this.newStatus = newStatus;
     }

@@ -14,7 +14,7 @@ public class NewOrderOnAirNotification extends Notification implements Parcelabl
 
     public NewOrderOnAirNotification(Order order, int requestId)
     {
-        super(113, requestId);
+        super(TYPE_NEW_ORDER_ON_AIR, requestId);
         this.order = order;
     }
 

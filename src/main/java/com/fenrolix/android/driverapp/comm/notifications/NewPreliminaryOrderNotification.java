@@ -14,7 +14,7 @@ public class NewPreliminaryOrderNotification extends Notification implements Par
 
     public NewPreliminaryOrderNotification(Order order, int requestId)
     {
-        super(116, requestId);
+        super(TYPE_NEW_PRELIMINARY_ORDER, requestId);
         this.order = order;
     }
 

@@ -14,7 +14,7 @@ public class NewReservedOrderNotification extends Notification implements Parcel
 
     public NewReservedOrderNotification(Order order, int requestId)
     {
-        super(115, requestId);
+        super(TYPE_NEW_RESERVED_ORDER, requestId);
         this.order = order;
     }
 
