@@ -56,6 +56,7 @@ import com.fenrolix.android.driverapp.activities.fragments.settings.PreferenceMo
 import com.fenrolix.android.driverapp.activities.fragments.settings.SelectCarClassFragment;
 import com.fenrolix.android.driverapp.activities.fragments.settings.SettingsFragment;
 import com.fenrolix.android.driverapp.adapters.DriverTabsAdapter;
+import com.fenrolix.android.driverapp.comm.listeners.NetworkStatusListener;
 import com.fenrolix.android.driverapp.comm.model.OutputRequest;
 import com.fenrolix.android.driverapp.comm.notifications.ActionInProgressNotification;
 import com.fenrolix.android.driverapp.comm.notifications.BroadcastMessageNotification;
@@ -92,6 +93,7 @@ import com.fenrolix.android.driverapp.util.ActivityCommunicationHelper;
 import com.fenrolix.android.driverapp.util.AppControlHelper;
 import com.fenrolix.android.driverapp.util.Arg;
 import com.fenrolix.android.driverapp.util.ColorHelper;
+import com.fenrolix.android.driverapp.util.Const;
 import com.fenrolix.android.driverapp.util.DataPopulator;
 import com.fenrolix.android.driverapp.util.DialogHelper;
 import com.fenrolix.android.driverapp.util.ErrorProcessingHelper;
@@ -259,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         Model model = Model.getInstance();
         // Network status 0 leads to the splash or login screen. Any other value shows
         // PostLoginFragment or LoginFragment, depending on login state.
-        if(model.getCurrentNetworkStatus() == 0) {
+        if(model.getCurrentNetworkStatus() == NetworkStatusListener.NETWORK_STATUS_UNKNOWN) {
             final boolean splashShown;
             if(!model.isSplashShown()){
                 splashShown = true;
@@ -408,7 +410,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         switch (requestCode) {
             // For request code 123, an empty result array means the request was cancelled; only
             // the first result is checked.
-            case 123: {
+            case Const.REQUEST_PERMISSION_CODE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -423,7 +425,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             // Request code 124 checks permissions through PermissionHelper instead of the result
             // array. Both codes rerun first-start actions, which onCreate skipped while the app
             // could not run.
-            case 124: {
+            case Const.REQUEST_NOT_RATIONALE_PERMISSION_CODE: {
                 if(PermissionHelper.importantPermissionGranted(this)){
                     if(ActionHelper.isAppCanRun(this, getSupportFragmentManager())){
                         doFirstStartActions();
@@ -505,7 +507,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         // IllegalStateException.
         for (ActionInProgress aip : model.getDoneActionInProgresses()) {
             switch (aip.getType()) {
-                case 1:
+                case ActionInProgress.TYPE_COMPLETE_ORDER:
                     ActivityCommunicationHelper.processActionInProgress(aip, getSupportFragmentManager());
                     break;
                 default:
@@ -590,8 +592,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         // Statuses 0 and 1 show the offline groups. Values not listed leave group visibility as it
         // was.
         switch (driver.getStatus()) {
-            case 0:
-            case 1:
+            case Driver.STATUS_NOT_LOGGED_IN:
+            case Driver.STATUS_OFFLINE:
                 menu.setGroupVisible(R.id.menu_group_offline, true);
                 menu.setGroupVisible(R.id.menu_group_online, false);
 
@@ -599,7 +601,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                 menu.setGroupVisible(R.id.menu_group_free_and_hold, false);
                 menu.setGroupVisible(R.id.menu_group_busy, false);
                 break;
-            case 2:
+            case Driver.STATUS_FREE:
                 menu.setGroupVisible(R.id.menu_group_free, true);
                 menu.setGroupVisible(R.id.menu_group_offline, false);
                 menu.setGroupVisible(R.id.menu_group_online, true);
@@ -609,8 +611,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
                 prepareFreeAndHoldDriverMenu(menu, driver);
                 break;
-            case 5:
-            case 6:
+            case Driver.STATUS_HOLD:
+            case Driver.STATUS_PAUSED:
                 menu.setGroupVisible(R.id.menu_group_offline, false);
                 menu.setGroupVisible(R.id.menu_group_online, true);
 
@@ -620,7 +622,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
                 prepareFreeAndHoldDriverMenu(menu, driver);
                 break;
-            case 3:
+            case Driver.STATUS_BUSY:
                 menu.setGroupVisible(R.id.menu_group_offline, false);
                 menu.setGroupVisible(R.id.menu_group_online, true);
 
@@ -799,7 +801,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     private void logout() {
         // Status 3 is the one defineIconForStatus shows as busy. Such a driver cannot log out and
         // only gets a toast.
-        if(Model.getInstance().getDriver().getStatus() == 3) {
+        if(Model.getInstance().getDriver().getStatus() == Driver.STATUS_BUSY) {
             ToastHelper.showToast(this, getString(R.string.warning_busy_driver_cannot_go_offline), Toast.LENGTH_LONG, true);
         } else {
             // Location updates stop before the logout request is sent.
@@ -908,70 +910,70 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         switch (notification.getType()) {
-            case 100:
+            case Notification.TYPE_INFO:
                 processInfoNotification((InfoNotification)notification, fragmentManager);
                 break;
-            case 101:
+            case Notification.TYPE_WARNING:
                 WarningNotification warningNotification = (WarningNotification) notification;
                 DialogHelper.showWarningDialog(warningNotification.getText(), fragmentManager);
                 playSound(SoundEvent.WARNING);
                 break;
-            case 102:
+            case Notification.TYPE_ERROR:
                 ErrorNotification errorNotification = (ErrorNotification) notification;
                 DialogHelper.showErrorDialog(errorNotification.getText(), fragmentManager);
                 playSound(SoundEvent.ERROR);
                 break;
-            case 103:
+            case Notification.TYPE_BROADCAST_MESSAGE:
                 BroadcastMessageNotification broadcastMessage = (BroadcastMessageNotification) notification;
                 DialogHelper.showMessageDialog(broadcastMessage.getMessage(), fragmentManager, false);
                 playSound(SoundEvent.BROADCAST_MESSAGE);
                 break;
-            case 104:
+            case Notification.TYPE_PERSONAL_MESSAGE:
                 PersonalMessageNotification personalMessage = (PersonalMessageNotification) notification;
                 DialogHelper.showMessageDialog(personalMessage.getMessage(), fragmentManager, false);
                 playSound(SoundEvent.PERSONAL_MESSAGE);
                 break;
-            case 105:
+            case Notification.TYPE_UPDATE_NEEDED:
                 UpdateNeededNotification updateNeededNotification = (UpdateNeededNotification) notification;
                 DialogHelper.showAppUpdateDialog(updateNeededNotification.getText(), fragmentManager);
                 break;
-            case 106:
+            case Notification.TYPE_UPDATE_AVAILABLE:
                 UpdateAvailableNotification updateAvailableNotification = (UpdateAvailableNotification) notification;
                 DialogHelper.showAppUpdateDialog(updateAvailableNotification.getText(), fragmentManager);
                 break;
-            case 107:
+            case Notification.TYPE_ORDER_PROPOSAL:
                 Driver driver = Model.getInstance().getDriver();
                 OrderProposalNotification orderProposal = (OrderProposalNotification) notification;
                 // The proposal dialog is skipped for a driver in status 3.
-                if(driver.getStatus() != 3){
+                if(driver.getStatus() != Driver.STATUS_BUSY){
                     DialogHelper.showOrderProposalDialog(orderProposal, fragmentManager, this);
                 }
                 break;
-            case 108:
+            case Notification.TYPE_MODEL_UPDATE:
                 ModelUpdateNotification modelUpdateNotification = (ModelUpdateNotification) notification;
                 processModelUpdate(modelUpdateNotification);
                 break;
-            case 112:
+            case Notification.TYPE_PRELIMINARY_ORDER_CONFIRMATION:
                 PreliminaryOrderConfirmationNotification preliminaryOrderConfirmation = (PreliminaryOrderConfirmationNotification) notification;
                 DialogHelper.showPreliminaryOrderConfirmationDialog(preliminaryOrderConfirmation.getOrder(), fragmentManager);
                 break;
-            case 113:
+            case Notification.TYPE_NEW_ORDER_ON_AIR:
                 NewOrderOnAirNotification newOrderOnAir = (NewOrderOnAirNotification) notification;
                 processNewOrderOnAirNotification(newOrderOnAir, fragmentManager);
                 break;
-            case 115:
+            case Notification.TYPE_NEW_RESERVED_ORDER:
                 NewReservedOrderNotification newReservedOrder = (NewReservedOrderNotification) notification;
                 processNewReservedOrderNotification(newReservedOrder, fragmentManager);
                 break;
-            case 116:
+            case Notification.TYPE_NEW_PRELIMINARY_ORDER:
                 NewPreliminaryOrderNotification newPreliminaryOrder = (NewPreliminaryOrderNotification) notification;
                 processNewPreliminaryOrderNotification(newPreliminaryOrder, fragmentManager);
                 break;
-            case 117:
+            case Notification.TYPE_CONFIRMATION:
                 ConfirmationNotification confirmationNotification = (ConfirmationNotification) notification;
                 DialogHelper.showServerConfirmationDialog(confirmationNotification.getConfirmation(), fragmentManager);
                 break;
-            case 118:
+            case Notification.TYPE_ACTION_IN_PROGRESS:
                 ActionInProgressNotification actionInProgressNotification = (ActionInProgressNotification) notification;
                 ActionInProgress actionInProgress = actionInProgressNotification.getActionInProgress();
                 ActivityCommunicationHelper.processActionInProgress(actionInProgress, fragmentManager);
@@ -979,23 +981,23 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                 // onPostResume.
                 Model.getInstance().doneActionInProgressProcessed(actionInProgress);
                 break;
-            case 120:
+            case Notification.TYPE_TOAST:
                 ToastNotification toastNotification = (ToastNotification) notification;
                 ToastHelper.showToast(this, toastNotification.getText(), Toast.LENGTH_LONG, true);
                 break;
-            case 121:
+            case Notification.TYPE_EXECUTING_ORDER_CHANGED:
                 ExecutingOrderChangedNotification executingOrderChangedNotification = (ExecutingOrderChangedNotification)notification;
                 processExecutingOrderChangedNotification(executingOrderChangedNotification, fragmentManager);
                 break;
-            case 122:
+            case Notification.TYPE_REQUEST_CURRENT_LOCATION:
                 processRequestCurrentLocation();
                 break;
-            case 123:
+            case Notification.TYPE_ORDER_ASSIGNED_BY_AUTO_CAPTURE_FILTER:
                 OrderAssignedByAutoCaptureFilterNotification autoCaptureNotification = (OrderAssignedByAutoCaptureFilterNotification)notification;
                 DialogHelper.showInfoDialog(autoCaptureNotification.getText(), fragmentManager);
                 playSound(SoundEvent.ORDER_ASSIGNED_BY_AUTO_CAPTURE_FILTER);
                 break;
-            case 111:
+            case Notification.TYPE_DRIVER_LATE:
                 DriverLateNotification dlNotification = (DriverLateNotification)notification;
                 DialogHelper.showDriverLateDialog(dlNotification.getOrderId(), fragmentManager, true);
                 break;
@@ -1011,7 +1013,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
     private void processExecutingOrderChangedNotification(ExecutingOrderChangedNotification eocNotification, FragmentManager fragmentManager){
         // Change type 1: the payment type of the executing order has changed
-        if (eocNotification.getChangeType() == 1) {
+        if (eocNotification.getChangeType() == ExecutingOrderChangedNotification.CHANGE_PAYMENT_TYPE) {
             DialogHelper.showInfoDialog(getString(R.string.driver_status_changed_order_payment_type_changed), fragmentManager);
             playSound(SoundEvent.ORDER_CHANGED);
         }
@@ -1070,35 +1072,35 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         // case 122 it goes only to OrdersHostFragment, while DriverFragment gets null.
         Bundle b = new Bundle();
         switch (notification.getUpdateType()) {
-            case 100:
+            case ModelUpdateNotification.UPDATE_TYPE_ALL:
                 map.put(OrdersHostFragment.class, null);
                 map.put(SectorsFragment.class, null);
                 map.put(MessagesFragment.class, null);
                 map.put(DriverFragment.class, null);
                 updateMainTitle();
                 break;
-            case 160:
+            case ModelUpdateNotification.UPDATE_TYPE_TAXIMETER:
                 map.put(DriverFragment.class, null);
                 break;
-            case 200:
+            case ModelUpdateNotification.UPDATE_TYPE_CLIENT_LOCATION:
                 ToastHelper.showToast(this, getString(R.string.driver_map_request_client_location), Toast.LENGTH_LONG, true);
                 break;
-            case 210:
+            case ModelUpdateNotification.UPDATE_TYPE_SHOW_FENROLIX_MAP:
                 b.putString("forceMap", "true");
                 map.put(DriverFragment.class, b);
                 break;
-            case 220:
+            case ModelUpdateNotification.UPDATE_TYPE_ORDER_ROUTE:
                 b.putBoolean(Arg.ORDER_ROUTE_UPDATED.name(), true);
                 map.put(DriverFragment.class, b);
                 break;
-            case 140:
-            case 141:
-            case 143:
-            case 144:
+            case ModelUpdateNotification.UPDATE_TYPE_PERSONAL_MESSAGES:
+            case ModelUpdateNotification.UPDATE_TYPE_COMMON_MESSAGES:
+            case ModelUpdateNotification.UPDATE_TYPE_NOTICE_MESSAGES:
+            case ModelUpdateNotification.UPDATE_TYPE_REQUEST_MESSAGES:
                 map.put(MessagesFragment.class, null);
                 break;
-            case 150:
-            case 151:
+            case ModelUpdateNotification.UPDATE_TYPE_BALANCE_INFO:
+            case ModelUpdateNotification.UPDATE_TYPE_BRIEF_BALANCE_INFO:
                 Fragment tabFragment = findActiveFragment();
                 // When the balance screen is the active fragment, it is notified through
                 // onHiddenChanged(true) and the driver tab is left alone.
@@ -1108,11 +1110,11 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                     map.put(DriverFragment.class, null);
                 }
                 break;
-            case 260:
+            case ModelUpdateNotification.UPDATE_TYPE_ARRIVAL_INFO_UPDATED:
                 b.putLongArray("arrival_info_reload", notification.getUpdatedIdsAsUniqueArray());
                 map.put(OrdersHostFragment.class, b);
                 break;
-            case 190:
+            case ModelUpdateNotification.UPDATE_TYPE_DRIVER_RATING:
                 map.put(DriverFragment.class, null);
                 DriverRating driverRating = model.getDriver().getRating();
                 // The driver tab refreshes either way. A toast appears only when the current
@@ -1121,10 +1123,10 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                     ToastHelper.showToast(this, DataPopulator.composeRatingChangedMessage(driverRating, getApplicationContext()), Toast.LENGTH_LONG, true);
                 }
                 break;
-            case 240:
+            case ModelUpdateNotification.UPDATE_TYPE_MASTER_PASS_PREFS:
                 ActionHelper.initMasterPass(null, this);
                 break;
-            case 180:
+            case ModelUpdateNotification.UPDATE_TYPE_STARTUP_INFO:
                 if(model.getPersonalPaymentCardNumber() != null){
                     SharedPreferences defaultSharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                     SharedPreferences.Editor editor = defaultSharedPrefs.edit();
@@ -1137,53 +1139,53 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                     processDriverPriorityOnStartup(model.getDriverPriorityInfo());
                 }
                 break;
-            case 280:
+            case ModelUpdateNotification.UPDATE_TYPE_DRIVER_PRIORITY:
                 updateMainTitle();
                 break;
-            case 130:
+            case ModelUpdateNotification.UPDATE_TYPE_SECTORS:
                 map.put(SectorsFragment.class, null);
                 break;
-            case 132:
+            case ModelUpdateNotification.UPDATE_TYPE_SECTOR_SINGLE:
                 b.putString(Arg.UPDATE_SECTOR_SINGLE_ID.name(), notification.getAdditionalInfo());
                 map.put(SectorsFragment.class, b);
                 break;
-            case 131:
+            case ModelUpdateNotification.UPDATE_TYPE_SECTOR_QUEUE:
                 DialogHelper.showSectorQueueDialog(model.getSectorQueue(), getSupportFragmentManager());
                 break;
-            case 124:
+            case ModelUpdateNotification.UPDATE_TYPE_ORDERS_ON_AIR_UPDATED:
                 b.putString("on_air_updated", notification.getAdditionalInfo());
                 map.put(OrdersHostFragment.class, b);
                 break;
-            case 126:
+            case ModelUpdateNotification.UPDATE_TYPE_PRELIMINARY_ORDERS_UPDATED:
                 b.putString("preliminary_updated", notification.getAdditionalInfo());
                 map.put(OrdersHostFragment.class, b);
                 break;
-            case 125:
+            case ModelUpdateNotification.UPDATE_TYPE_ORDERS_ON_AIR_OBSOLETE:
                 b.putString("on_air_obsolete", notification.getAdditionalInfo());
                 map.put(OrdersHostFragment.class, b);
                 break;
-            case 127:
+            case ModelUpdateNotification.UPDATE_TYPE_PRELIMINARY_ORDERS_OBSOLETE:
                 b.putString("preliminary_obsolete", notification.getAdditionalInfo());
                 map.put(OrdersHostFragment.class, b);
                 break;
-            case 120:
+            case ModelUpdateNotification.UPDATE_TYPE_ORDERS_ON_AIR:
                 b.putString("on_air_reload", notification.getAdditionalInfo());
                 map.put(OrdersHostFragment.class, b);
                 break;
-            case 121:
+            case ModelUpdateNotification.UPDATE_TYPE_PRELIMINARY_ORDERS:
                 b.putString("preliminary_reload", notification.getAdditionalInfo());
                 map.put(OrdersHostFragment.class, b);
                 break;
-            case 122:
+            case ModelUpdateNotification.UPDATE_TYPE_RESERVED_ORDERS:
                 b.putString("reserved_reload", notification.getAdditionalInfo());
                 map.put(OrdersHostFragment.class, b);
                 map.put(DriverFragment.class, null);
                 break;
-            case 123:
+            case ModelUpdateNotification.UPDATE_TYPE_COMPLETED_ORDERS:
                 DialogHelper.showOrderStatDialog(model.getCompletedOrders(), getSupportFragmentManager());
                 break;
 
-            case 110:
+            case ModelUpdateNotification.UPDATE_TYPE_DRIVER_STATUS_CHANGED:
                 map.put(DriverFragment.class, null);
                 // The orders tab is refreshed only for a driver who is offline or free.
                 if(model.getDriver().isOffline() || model.getDriver().isFree()) map.put(OrdersHostFragment.class, null);
@@ -1191,11 +1193,11 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                 updateMainTitle();
                 updateMenuItems();
                 break;
-            case 113:
+            case ModelUpdateNotification.UPDATE_TYPE_DRIVER_ASSIGNED_TO_SECTOR:
                 map.put(DriverFragment.class, null);
                 informStatusChanged(notification, R.string.driver_status_changed_to_sector, notification.getAdditionalInfo(), SoundEvent.TO_SECTOR);
                 break;
-            case 111:
+            case ModelUpdateNotification.UPDATE_TYPE_DRIVER_ASSIGNED_TO_ORDER:
                 map.put(DriverFragment.class, null);
                 informStatusChanged(notification, R.string.driver_status_changed_order_assigned, notification.getAdditionalInfo(), SoundEvent.ORDER_ASSIGNED);
                 Order executingOrder = model.getExecutingOrder();
@@ -1205,25 +1207,25 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                     DialogHelper.showTurnOnLocationServicesDialog(getSupportFragmentManager());
                 }
                 break;
-            case 112:
+            case ModelUpdateNotification.UPDATE_TYPE_DRIVER_UNASSIGNED_FROM_ORDER:
                 map.put(DriverFragment.class, null);
                 informStatusChanged(notification, R.string.driver_status_changed_order_unassigned, notification.getAdditionalInfo(), SoundEvent.ORDER_UNASSIGNED);
                 break;
-            case 115:
+            case ModelUpdateNotification.UPDATE_TYPE_DRIVER_SECTOR_QUEUE_POSITION_CHANGED:
                 map.put(DriverFragment.class, null);
                 // The queue position is read from the model, not from the notification's
                 // additional info.
                 informStatusChanged(notification, R.string.driver_status_changed_position_in_queue, String.valueOf(model.getDriver().getSectorPosition()), SoundEvent.QUEUE_CHANGED);
                 break;
-            case 116:
+            case ModelUpdateNotification.UPDATE_TYPE_DRIVER_FIRST_IN_SECTOR_QUEUE:
                 map.put(DriverFragment.class, null);
                 informStatusChanged(notification, R.string.driver_status_changed_first_in_queue, notification.getAdditionalInfo(), SoundEvent.FIRST_IN_QUEUE);
                 break;
-            case 114:
+            case ModelUpdateNotification.UPDATE_TYPE_DRIVER_UNASSIGNED_FROM_SECTOR:
                 map.put(DriverFragment.class, null);
                 informStatusChanged(notification, R.string.driver_status_changed_leave_sector, notification.getAdditionalInfo(), SoundEvent.LEAVE_SECTOR);
                 break;
-            case 117:
+            case ModelUpdateNotification.UPDATE_TYPE_DRIVER_EXECUTING_ORDER_CHANGED:
                 map.put(DriverFragment.class, null);
                 informStatusChanged(notification, R.string.driver_status_changed_order_changed, notification.getAdditionalInfo(), SoundEvent.ORDER_CHANGED);
                 break;
@@ -1324,14 +1326,14 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     private int defineIconForStatus(Driver driver) {
         int iconId;
         switch (driver.getStatus()) {
-            case 2:
+            case Driver.STATUS_FREE:
                 iconId = R.drawable.ic_driver_status_free;
                 break;
-            case 3:
+            case Driver.STATUS_BUSY:
                 iconId = R.drawable.ic_driver_status_busy;
                 break;
-            case 5:
-            case 6:
+            case Driver.STATUS_HOLD:
+            case Driver.STATUS_PAUSED:
                 iconId = R.drawable.ic_driver_status_hold;
                 break;
             default:
@@ -1345,7 +1347,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         // The user is told only when the update is not flagged to skip informing and its request
         // id is 0. Non-empty additional info follows after one space, e.g. the status text, then "
         // 3".
-        if(!notification.isSkipUserInforming() && notification.getRequestId() == 0){
+        if(!notification.isSkipUserInforming() && notification.getRequestId() == Notification.UNDEF_ID){
             CharSequence message = getString(textStringId);
             if (!TextUtils.isEmpty(additionalInfo)) {
                 message = TextUtils.concat(message, " ", additionalInfo);
