@@ -12,6 +12,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.fenrolix.android.driverapp.R;
 import com.fenrolix.android.driverapp.activities.MainActivity;
+import com.fenrolix.android.driverapp.adapters.DriverTabsAdapter;
 import com.fenrolix.android.driverapp.comm.notifications.BroadcastMessageNotification;
 import com.fenrolix.android.driverapp.comm.notifications.ErrorNotification;
 import com.fenrolix.android.driverapp.comm.notifications.ExecutingOrderChangedNotification;
@@ -118,82 +119,82 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		Integer notifGroup = null;
 
 		switch (notification.getType()) {
-			case 100 : {
+			case Notification.TYPE_INFO : {
 				notifBuilder = processInfoNotification((InfoNotification) notification, context);
 				break;
 			}
-			case 121 : {
+			case Notification.TYPE_EXECUTING_ORDER_CHANGED : {
 				notifBuilder = processExecutingOrderChangedNotification((ExecutingOrderChangedNotification) notification, context);
 				notifGroup = NOTIF_GROUP_EXECUTING_ORDER_CHANGED;
 				break;
 			}
-			case 114 : {
+			case Notification.TYPE_SECTOR_QUEUE_POSITION_CHANGED : {
 				notifBuilder = processSectorQueuePositionChangedNotification((SectorQueuePositionChangedNotification) notification, context);
 				notifGroup = NOTIF_GROUP_SECTOR_QUEUE_POSITION_CHANGED;
 				break;
 			}
-			case 113 : {
+			case Notification.TYPE_NEW_ORDER_ON_AIR : {
 				notifBuilder = processNewOrderOnAirNotification((NewOrderOnAirNotification) notification, context);
 				notifGroup = NOTIF_GROUP_NEW_ORDERS_ON_AIR;
 				break;
 			}
-			case 116 : {
+			case Notification.TYPE_NEW_PRELIMINARY_ORDER : {
 				notifBuilder = processNewPreliminaryOrderNotification((NewPreliminaryOrderNotification) notification, context);
 				notifGroup = NOTIF_GROUP_NEW_PRELIMINARY_ORDERS;
 				break;
 			}
-			case 115 : {
+			case Notification.TYPE_NEW_RESERVED_ORDER : {
 				String text = context.getString(R.string.notif_ticker_new_reserved_order);
 				notifBuilder = prepareSystemNotificationBuilder(context);
 				notifBuilder.setTicker(text).setContentTitle(text);
 				notifBuilder.setContentText(text);
 				break;
 			}
-			case 112 : {
+			case Notification.TYPE_PRELIMINARY_ORDER_CONFIRMATION : {
 				notifBuilder = processPreliminaryOrderConfirmationNotification((PreliminaryOrderConfirmationNotification) notification, context);
 				break;
 			}
-			case 101 : {
+			case Notification.TYPE_WARNING : {
 				notifBuilder = prepareSystemNotificationBuilder(context);
 				DataPopulator.populateSystemNotification(notifBuilder, R.string.notif_ticker_warning, ((WarningNotification) notification).getText(),
 						context);
 				break;
 			}
-			case 102 : {
+			case Notification.TYPE_ERROR : {
 				notifBuilder = prepareSystemNotificationBuilder(context);
 				DataPopulator.populateSystemNotification(notifBuilder, R.string.notif_ticker_error, ((ErrorNotification) notification).getText(),
 						context);
 				break;
 			}
-			case 123 : {
+			case Notification.TYPE_ORDER_ASSIGNED_BY_AUTO_CAPTURE_FILTER : {
 				notifBuilder = prepareSystemNotificationBuilder(context);
 				DataPopulator.populateSystemNotification(notifBuilder, R.string.notif_ticker_info,
 						((OrderAssignedByAutoCaptureFilterNotification) notification).getText(), context);
 				break;
 			}
-			case 107 : {
+			case Notification.TYPE_ORDER_PROPOSAL : {
 				notifBuilder = processOrderProposalNotification((OrderProposalNotification) notification, context);
 				break;
 			}
-			case 103 : {
+			case Notification.TYPE_BROADCAST_MESSAGE : {
 				notifBuilder = prepareSystemNotificationBuilder(context);
 				DataPopulator.populateSystemNotification(notifBuilder, R.string.notif_ticker_broadcast_message,
 						((BroadcastMessageNotification) notification).getMessage().getText(), context);
 				break;
 			}
-			case 104 : {
+			case Notification.TYPE_PERSONAL_MESSAGE : {
 				notifBuilder = prepareSystemNotificationBuilder(context);
 				DataPopulator.populateSystemNotification(notifBuilder, R.string.notif_ticker_personal_message,
 						DataPopulator.populateFullMessage(((PersonalMessageNotification) notification).getMessage()), context);
 				break;
 			}
-			case 105 : {
+			case Notification.TYPE_UPDATE_NEEDED : {
 				notifBuilder = prepareSystemNotificationBuilder(context);
 				DataPopulator.populateSystemNotification(notifBuilder, R.string.notif_ticker_update_needed,
 						((UpdateNeededNotification) notification).getText(), context);
 				break;
 			}
-			case 106 : {
+			case Notification.TYPE_UPDATE_AVAILABLE : {
 				notifBuilder = prepareSystemNotificationBuilder(context);
 				DataPopulator.populateSystemNotification(notifBuilder, R.string.notif_ticker_update_available,
 						((UpdateAvailableNotification) notification).getText(), context);
@@ -222,7 +223,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 	private NotificationCompat.Builder processExecutingOrderChangedNotification(ExecutingOrderChangedNotification notification, Context context) {
 
 		// only a payment type change is shown as a system notification
-		if (notification.getChangeType() != 1) {
+		if (notification.getChangeType() != ExecutingOrderChangedNotification.CHANGE_PAYMENT_TYPE) {
 			return null;
 		} else {
 			NotificationCompat.Builder notifBuilder = prepareSystemNotificationBuilder(context);
@@ -238,33 +239,33 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		int targetTabId = -1;
 		SoundHelper.SoundEvent soundEvent = null;
 		switch (notification.getType()) {
-			case 116 :
-			case 113 : {
-				targetTabId = 1;
+			case Notification.TYPE_NEW_PRELIMINARY_ORDER :
+			case Notification.TYPE_NEW_ORDER_ON_AIR : {
+				targetTabId = DriverTabsAdapter.ORDERS_TAB;
 				break;
 			}
-			case 114 : {
-				targetTabId = 0;
+			case Notification.TYPE_SECTOR_QUEUE_POSITION_CHANGED : {
+				targetTabId = DriverTabsAdapter.DRIVER_TAB;
 				break;
 			}
-			case 121 : {
+			case Notification.TYPE_EXECUTING_ORDER_CHANGED : {
 				soundEvent = SoundHelper.SoundEvent.ORDER_CHANGED;
 				break;
 			}
-			case 107 : {
+			case Notification.TYPE_ORDER_PROPOSAL : {
 				OrderProposalNotification orderProposalNotif = (OrderProposalNotification) notification;
 				// Proposal types 2 and 5 fall through to the soft sound. Other types never get
 				// here, because no builder is made for them.
 				switch (orderProposalNotif.getOrderProposal().getProposalType()) {
-					case 1 : {
+					case OrderProposal.TYPE_IMPERATIVE : {
 						soundEvent = SoundHelper.SoundEvent.HARD_ORDER_PROPOSAL;
 						break;
 					}
-					case 7 : {
+					case OrderProposal.TYPE_ETAXIMO_SOFT : {
 						soundEvent = SoundHelper.SoundEvent.ETAXIMO_SOFT_ORDER_PROPOSAL;
 						break;
 					}
-					case 6 : {
+					case OrderProposal.TYPE_ETAXIMO : {
 						soundEvent = SoundHelper.SoundEvent.ETAXIMO_ORDER_PROPOSAL;
 						break;
 					}
@@ -403,7 +404,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		int proposalType = orderProposal.getProposalType();
 		// Only these proposal types produce a system notification. The rest are still recorded in
 		// the model.
-		if (proposalType != 1 && proposalType != 2 && proposalType != 5 && proposalType != 6 && proposalType != 7) {
+		if (proposalType != OrderProposal.TYPE_IMPERATIVE && proposalType != OrderProposal.TYPE_PROPOSED && proposalType != OrderProposal.TYPE_GPS && proposalType != OrderProposal.TYPE_ETAXIMO && proposalType != OrderProposal.TYPE_ETAXIMO_SOFT) {
 			// other proposal types get no system notification
 			return null;
 		}
