@@ -354,34 +354,34 @@ public class InputPacketProcessingHelper {
             // are the only ones that also store the message in the model. processMessagesUpdate
             // accepts only those four.
             switch (message.getType()) {
-                case 1:
+                case Message.TYPE_INFO:
                     result.addNotification(new InfoNotification(message.getText(), getRequestId(inputPacket),
                             message.getRelevantDriverVersion()));
                     break;
 
-                case 2:
+                case Message.TYPE_WARNING:
                     result.addNotification(new WarningNotification(message.getText(), getRequestId(inputPacket)));
                     break;
 
                 // This is the only place that marks the result as failed. The message text becomes
                 // the error reported in ResponseReceivedNotification.
-                case 3:
+                case Message.TYPE_ERROR:
                     result.addNotification(new ErrorNotification(message.getText(), getRequestId(inputPacket)));
                     result.setSuccess(false);
                     result.setErrorMessage(message.getText());
                     break;
 
-                case 6:
+                case Message.TYPE_UPDATE_NEEDED:
                     result.addNotification(new UpdateNeededNotification(message.getText(), getRequestId(inputPacket)));
                     break;
 
-                case 7:
+                case Message.TYPE_UPDATE_AVAILABLE:
                     result.addNotification(new UpdateAvailableNotification(message.getText(), getRequestId(inputPacket)));
                     break;
 
                 // The model is updated even when the notification is skipped, so a silent message
                 // still shows up in the message lists.
-                case 4:
+                case Message.TYPE_COMMON:
                     if (!message.isSkipNotification()) {
                         result.addNotification(new BroadcastMessageNotification(message, getRequestId(inputPacket)));
                     }
@@ -389,7 +389,7 @@ public class InputPacketProcessingHelper {
                     addModelUpdate = true;
                     break;
 
-                case 5:
+                case Message.TYPE_PERSONAL:
                     if (!message.isSkipNotification()) {
                         result.addNotification(new PersonalMessageNotification(message, getRequestId(inputPacket)));
                     }
@@ -397,7 +397,7 @@ public class InputPacketProcessingHelper {
                     addModelUpdate = true;
                     break;
 
-                case 9:
+                case Message.TYPE_NOTICE:
                     if (!message.isSkipNotification()) {
                         result.addNotification(new BroadcastMessageNotification(message, getRequestId(inputPacket)));
                     }
@@ -405,7 +405,7 @@ public class InputPacketProcessingHelper {
                     addModelUpdate = true;
                     break;
 
-                case 10:
+                case Message.TYPE_REQUEST:
                     if (!message.isSkipNotification()) {
                         result.addNotification(new BroadcastMessageNotification(message, getRequestId(inputPacket)));
                     }
@@ -413,11 +413,11 @@ public class InputPacketProcessingHelper {
                     addModelUpdate = true;
                     break;
 
-                case 11:
+                case Message.TYPE_TOAST:
                     result.addNotification(new ToastNotification(message.getText(), getRequestId(inputPacket)));
                     break;
 
-                case 12:
+                case Message.TYPE_SPECIAL_ORDER_ASSIGNED_BY_AUTO_CAPTURE_FILTER:
                     result.addNotification(new OrderAssignedByAutoCaptureFilterNotification(message.getText(), getRequestId(inputPacket)));
                     break;
 
@@ -599,85 +599,85 @@ public class InputPacketProcessingHelper {
 
         for (ModelUpdate modelUpdate : modelUpdates) {
             switch (modelUpdate.getType()) {
-                case 1:
+                case ModelUpdate.TYPE_STARTUP_INFO:
                     processStartupInfoUpdate(modelUpdate, model, notifications);
                     break;
-                case 2:
+                case ModelUpdate.TYPE_STATUS:
                     processStatusUpdate(modelUpdate, model, notifications);
                     break;
-                case 3:
+                case ModelUpdate.TYPE_ORDERS_ON_AIR:
                     processOrdersOnAirUpdate(modelUpdate, model, notifications);
                     break;
-                case 4:
+                case ModelUpdate.TYPE_PRELIMINARY_ORDERS:
                     processPreliminaryOrdersUpdate(modelUpdate, model, notifications);
                     break;
-                case 5:
+                case ModelUpdate.TYPE_SECTORS:
                     processSectorsUpdate(modelUpdate, model, notifications);
                     break;
-                case 6:
+                case ModelUpdate.TYPE_MESSAGES:
                     processMessagesUpdate(modelUpdate, model, notifications);
                     break;
-                case 7:
+                case ModelUpdate.TYPE_BALANCE_INFO:
                     processBalanceInfoUpdate(modelUpdate, model, notifications);
                     break;
-                case 8:
+                case ModelUpdate.TYPE_RESERVED_ORDERS:
                     processReservedOrdersUpdate(modelUpdate, model, notifications);
                     break;
-                case 9:
+                case ModelUpdate.TYPE_LOGGING_OUT_FORCED:
                     processLoggingOutForcedUpdate(modelUpdate, model, notifications);
                     break;
-                case 10:
+                case ModelUpdate.TYPE_COMPLETED_ORDERS:
                     processCompletedOrdersUpdate(modelUpdate, model, notifications);
                     break;
-                case 11:
+                case ModelUpdate.TYPE_TAXIMETER:
                     processTaximeterUpdate(modelUpdate, model, notifications);
                     break;
-                case 12:
+                case ModelUpdate.TYPE_SECTOR_QUEUE:
                     processSectorQueueUpdate(modelUpdate, model, notifications);
                     break;
-                case 13:
+                case ModelUpdate.TYPE_DONE_ACTION_IN_PROGRESS:
                     processDoneActionInProgressUpdate(modelUpdate, model, notifications);
                     break;
-                case 14:
+                case ModelUpdate.TYPE_DRIVER_RATING:
                     processDriverRatingUpdate(modelUpdate, model, notifications);
                     break;
-                case 15:
+                case ModelUpdate.TYPE_CLIENT_LOCATION:
                     processClientLocationUpdate(modelUpdate, model, notifications);
                     break;
-                case 16:
+                case ModelUpdate.TYPE_ORDER_ROUTE:
                     processOrderRouteUpdate(modelUpdate, model, notifications);
                     break;
-                case 17:
+                case ModelUpdate.TYPE_MASTER_PASS_PREFS:
                     processMasterPassPrefsUpdate(modelUpdate, model, notifications);
                     break;
-                case 18:
+                case ModelUpdate.TYPE_MASTER_PASS_TOKEN:
                     processMasterPassTokenUpdate(modelUpdate, model, notifications);
                     break;
-                case 19:
+                case ModelUpdate.TYPE_PAYMENT_CARD_INFO:
                     processPaymentCardInfoUpdate(modelUpdate, model, notifications);
                     break;
-                case 20:
+                case ModelUpdate.TYPE_FINANCIAL_PHONE_TOKEN:
                     processFinancialPhoneTokenUpdate(modelUpdate, model, notifications);
                     break;
-                case 21:
+                case ModelUpdate.TYPE_BRIEF_BALANCE_INFO:
                     processBriefBalanceInfoUpdate(modelUpdate, model, notifications);
                     break;
-                case 22:
+                case ModelUpdate.TYPE_SUPPORTED_CAR_CLASSES_INFO:
                     processSelectedCarClassesUpdate(modelUpdate, model, notifications);
                     break;
-                case 23:
+                case ModelUpdate.TYPE_ARRIVAL_DATA_INFO:
                     processArrivalDataInfoUpdate(modelUpdate, model, notifications);
                     break;
-                case 24:
+                case ModelUpdate.TYPE_WFP_PAYMENT_DATA:
                     processWfpPaymentDataUpdate(modelUpdate, model, notifications);
                     break;
-                case 25:
+                case ModelUpdate.TYPE_WITHDRAWAL_INFO:
                     processWithdrawalInfoUpdate(modelUpdate, model, notifications);
                     break;
-                case 26:
+                case ModelUpdate.TYPE_ORDER_FILTERS:
                     processOrderFiltersUpdate(modelUpdate, model, notifications);
                     break;
-                case 27:
+                case ModelUpdate.TYPE_DRIVER_PRIORITY_INFO:
                     processDriverPriorityInfoUpdate(modelUpdate, model, notifications);
                     break;
                 default:
@@ -718,7 +718,7 @@ public class InputPacketProcessingHelper {
                 arrivalDataByOrderIds.remove(id);
             }
 
-            notifications.add(new ModelUpdateNotification(260, null, changedDataIds,
+            notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_ARRIVAL_INFO_UPDATED, null, changedDataIds,
                     false, modelUpdate.getRequestId()));
         }
     }
@@ -737,7 +737,7 @@ public class InputPacketProcessingHelper {
 
     private void processDriverPriorityInfoUpdate(ModelUpdate modelUpdate, Model model, List<Notification> notifications) {
         model.setDriverPriorityInfo(((DriverPriorityInfoUpdate)modelUpdate).getDriverPriorityInfo());
-        notifications.add(new ModelUpdateNotification(280, modelUpdate.getRequestId()));
+        notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_DRIVER_PRIORITY, modelUpdate.getRequestId()));
     }
     
     /**
@@ -758,7 +758,7 @@ public class InputPacketProcessingHelper {
 
     private void processMasterPassPrefsUpdate(ModelUpdate modelUpdate, Model model, List<Notification> notifications) {
         model.setMasterPassPrefs(((MasterPassPrefsUpdate)modelUpdate).getMasterPassPrefs());
-        notifications.add(new ModelUpdateNotification(240, modelUpdate.getRequestId()));
+        notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_MASTER_PASS_PREFS, modelUpdate.getRequestId()));
     }
 
     private void processWfpPaymentDataUpdate(ModelUpdate modelUpdate, Model model, List<Notification> notifications) {
@@ -785,12 +785,12 @@ public class InputPacketProcessingHelper {
             }
         }
 
-        notifications.add(new ModelUpdateNotification(220, modelUpdate.getRequestId()));
+        notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_ORDER_ROUTE, modelUpdate.getRequestId()));
     }
 
     private void processClientLocationUpdate(ModelUpdate modelUpdate, Model model, List<Notification> notifications) {
         model.setClientLocation(((ClientLocationUpdate)modelUpdate).getClientLocation());
-        notifications.add(new ModelUpdateNotification(200, modelUpdate.getRequestId()));
+        notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_CLIENT_LOCATION, modelUpdate.getRequestId()));
     }
 
     /**
@@ -798,14 +798,14 @@ public class InputPacketProcessingHelper {
      * logged-out state.
      */
     private void processLoggingOutForcedUpdate(ModelUpdate modelUpdate, Model model, List<Notification> notifications) {
-        model.getDriver().setStatus(0);
+        model.getDriver().setStatus(Driver.STATUS_NOT_LOGGED_IN);
         model.setExecutingOrder(null);
-        notifications.add(new ModelUpdateNotification(100, modelUpdate.getRequestId()));
+        notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_ALL, modelUpdate.getRequestId()));
     }
 
     private void processBalanceInfoUpdate(ModelUpdate modelUpdate, Model model, List<Notification> notifications) {
         model.setBalanceInfo(((BalanceInfoUpdate)modelUpdate).getBalanceInfo());
-        notifications.add(new ModelUpdateNotification(150, modelUpdate.getRequestId()));
+        notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_BALANCE_INFO, modelUpdate.getRequestId()));
     }
 
     /**
@@ -824,22 +824,22 @@ public class InputPacketProcessingHelper {
             balanceInfo.setBalance(newBalance);
         }
 
-        notifications.add(new ModelUpdateNotification(151, modelUpdate.getRequestId()));
+        notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_BRIEF_BALANCE_INFO, modelUpdate.getRequestId()));
     }
 
     private void processWithdrawalInfoUpdate(ModelUpdate modelUpdate, Model model, List<Notification> notifications) {
         model.setWithdrawalInfo(((WithdrawalInfoUpdate)modelUpdate).getWithdrawalInfo());
-        notifications.add(new ModelUpdateNotification(270, modelUpdate.getRequestId()));
+        notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_WITHDRAWAL_INFO, modelUpdate.getRequestId()));
     }
 
     private void processDoneActionInProgressUpdate(ModelUpdate modelUpdate, Model model, List<Notification> notifications) {
         model.addDoneActionInProgress(((DoneActionInProgressUpdate)modelUpdate).getDoneActionInProgress());
-        notifications.add(new ModelUpdateNotification(170, modelUpdate.getRequestId()));
+        notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_DONE_ACTION_IN_PROGRESS, modelUpdate.getRequestId()));
     }
 
     private void processSectorQueueUpdate(ModelUpdate modelUpdate, Model model, List<Notification> notifications) {
         model.setSectorQueue(((SectorQueueUpdate)modelUpdate).getSectorQueue());
-        notifications.add(new ModelUpdateNotification(131, modelUpdate.getRequestId()));
+        notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_SECTOR_QUEUE, modelUpdate.getRequestId()));
     }
 
     /**
@@ -851,22 +851,22 @@ public class InputPacketProcessingHelper {
 
         if (u.getCommonMessages() != null) {
             model.setCommonMessages(u.getCommonMessages());
-            notifications.add(new ModelUpdateNotification(141, modelUpdate.getRequestId()));
+            notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_COMMON_MESSAGES, modelUpdate.getRequestId()));
         }
 
         if (u.getNoticeMessages() != null) {
             model.setNoticeMessages(u.getNoticeMessages());
-            notifications.add(new ModelUpdateNotification(143, modelUpdate.getRequestId()));
+            notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_NOTICE_MESSAGES, modelUpdate.getRequestId()));
         }
 
         if (u.getRequestMessages() != null) {
             model.setRequestMessages(u.getRequestMessages());
-            notifications.add(new ModelUpdateNotification(144, modelUpdate.getRequestId()));
+            notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_REQUEST_MESSAGES, modelUpdate.getRequestId()));
         }
 
         if (u.getPersonalMessages() != null) {
             model.setPersonalMessages(u.getPersonalMessages());
-            notifications.add(new ModelUpdateNotification(140, modelUpdate.getRequestId()));
+            notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_PERSONAL_MESSAGES, modelUpdate.getRequestId()));
         }
 
         if (u.getDeletedMessages() != null) {
@@ -882,17 +882,17 @@ public class InputPacketProcessingHelper {
             model.updateMessages(message);
             int notificationId;
             switch (message.getType()) {
-                case 4:
-                    notificationId = 141;
+                case Message.TYPE_COMMON:
+                    notificationId = ModelUpdateNotification.UPDATE_TYPE_COMMON_MESSAGES;
                     break;
-                case 5:
-                    notificationId = 140;
+                case Message.TYPE_PERSONAL:
+                    notificationId = ModelUpdateNotification.UPDATE_TYPE_PERSONAL_MESSAGES;
                     break;
-                case 9:
-                    notificationId = 143;
+                case Message.TYPE_NOTICE:
+                    notificationId = ModelUpdateNotification.UPDATE_TYPE_NOTICE_MESSAGES;
                     break;
-                case 10:
-                    notificationId = 144;
+                case Message.TYPE_REQUEST:
+                    notificationId = ModelUpdateNotification.UPDATE_TYPE_REQUEST_MESSAGES;
                     break;
                 default:
                     throw new IllegalArgumentException("Unexpected type: " + message.getType());
@@ -910,12 +910,12 @@ public class InputPacketProcessingHelper {
 
         if (u.getSectors() != null) {
             model.setSectors(u.getSectors());
-            notifications.add(new ModelUpdateNotification(130, modelUpdate.getRequestId()));
+            notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_SECTORS, modelUpdate.getRequestId()));
         }
 
         if (u.getUpdateSector() != null) {
             model.updateSectors(u.getUpdateSector());
-            notifications.add(new ModelUpdateNotification(132, u.getUpdateSector().getId().toString(),
+            notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_SECTOR_SINGLE, u.getUpdateSector().getId().toString(),
                     modelUpdate.getRequestId()));
         }
     }
@@ -930,18 +930,18 @@ public class InputPacketProcessingHelper {
 
         if (u.getOrdersOnAir() != null) {
             model.setOrdersOnAir(u.getOrdersOnAir());
-            notifications.add(new ModelUpdateNotification(120, modelUpdate.getRequestId()));
+            notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_ORDERS_ON_AIR, modelUpdate.getRequestId()));
         }
 
         if (u.getUpdateOrder() != null) {
             model.updateOrdersOnAir(u.getUpdateOrder());
-            notifications.add(new ModelUpdateNotification(124,
+            notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_ORDERS_ON_AIR_UPDATED,
                     String.valueOf(u.getUpdateOrder().getId()), modelUpdate.getRequestId()));
         }
 
         if (u.getObsoleteOrderId() != null) {
             model.removeOrderOnAir(u.getObsoleteOrderId());
-            notifications.add(new ModelUpdateNotification(125,
+            notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_ORDERS_ON_AIR_OBSOLETE,
                     String.valueOf(u.getObsoleteOrderId()), modelUpdate.getRequestId()));
         }
     }
@@ -954,18 +954,18 @@ public class InputPacketProcessingHelper {
 
         if (u.getPreliminaryOrders() != null) {
             model.setPreliminaryOrders(u.getPreliminaryOrders());
-            notifications.add(new ModelUpdateNotification(121, modelUpdate.getRequestId()));
+            notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_PRELIMINARY_ORDERS, modelUpdate.getRequestId()));
         }
 
         if (u.getUpdateOrder() != null) {
             model.updatePreliminaryOrders(u.getUpdateOrder());
-            notifications.add(new ModelUpdateNotification(126,
+            notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_PRELIMINARY_ORDERS_UPDATED,
                     String.valueOf(u.getUpdateOrder().getId()), modelUpdate.getRequestId()));
         }
 
         if (u.getObsoleteOrderId() != null) {
             model.removePreliminaryOrder(u.getObsoleteOrderId());
-            notifications.add(new ModelUpdateNotification(127,
+            notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_PRELIMINARY_ORDERS_OBSOLETE,
                     String.valueOf(u.getObsoleteOrderId()), modelUpdate.getRequestId()));
         }
     }
@@ -979,18 +979,18 @@ public class InputPacketProcessingHelper {
 
         if (u.getReservedOrders() != null) {
             model.setReservedOrders(u.getReservedOrders());
-            notifications.add(new ModelUpdateNotification(122, modelUpdate.getRequestId()));
+            notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_RESERVED_ORDERS, modelUpdate.getRequestId()));
         }
         
         if (u.getUpdateOrder() != null) {
             model.updateReservedOrders(u.getUpdateOrder());
-            notifications.add(new ModelUpdateNotification(122,
+            notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_RESERVED_ORDERS,
                     modelUpdate.getRequestId()));
         }
 
         if (u.getObsoleteOrderId() != null) {
             model.removeReservedOrder(u.getObsoleteOrderId());
-            notifications.add(new ModelUpdateNotification(122,
+            notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_RESERVED_ORDERS,
                     modelUpdate.getRequestId()));
         }
     }
@@ -1000,7 +1000,7 @@ public class InputPacketProcessingHelper {
 
         if (u.getCompletedOrders() != null) {
             model.setCompletedOrders(u.getCompletedOrders());
-            notifications.add(new ModelUpdateNotification(123, modelUpdate.getRequestId()));
+            notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_COMPLETED_ORDERS, modelUpdate.getRequestId()));
         }
     }
 
@@ -1029,7 +1029,7 @@ public class InputPacketProcessingHelper {
 
         model.setPersonalPaymentCardNumber(startupInfo.getPersonalPaymentCardNumber());
 
-        notifications.add(new ModelUpdateNotification(180, modelUpdate.getRequestId()));
+        notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_STARTUP_INFO, modelUpdate.getRequestId()));
     }
 
     /**
@@ -1055,16 +1055,16 @@ public class InputPacketProcessingHelper {
                 // Only a direct switch between status 2 and status 5, in either direction, is
                 // flagged as an executing-order change. Any other status change still emits 110,
                 // with the flag false.
-                boolean executingOrderChanged = (oldDriverStatus == 2) && (newDriverStatus == 5);
+                boolean executingOrderChanged = (oldDriverStatus == Driver.STATUS_FREE) && (newDriverStatus == Driver.STATUS_HOLD);
                 executingOrderChanged = executingOrderChanged ||
-                        (oldDriverStatus == 5) && (newDriverStatus == 2);
-                notifications.add(new ModelUpdateNotification(110, null, null,
+                        (oldDriverStatus == Driver.STATUS_HOLD) && (newDriverStatus == Driver.STATUS_FREE);
+                notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_DRIVER_STATUS_CHANGED, null, null,
                         executingOrderChanged, modelUpdate.getRequestId()));
 
                 // Leaving status 0 also emits 100, the same id used when a forced logout sets the
                 // status to 0.
-                if (oldDriverStatus == 0) {
-                    notifications.add(new ModelUpdateNotification(100, modelUpdate.getRequestId()));
+                if (oldDriverStatus == Driver.STATUS_NOT_LOGGED_IN) {
+                    notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_ALL, modelUpdate.getRequestId()));
                 }
             }
 
@@ -1074,20 +1074,20 @@ public class InputPacketProcessingHelper {
             // name. Queue position is compared only when the sector is unchanged. Reaching
             // position 1 emits 116; any other new position emits 115.
             if (oldSector != null && newSector == null) {
-                notifications.add(new ModelUpdateNotification(114, modelUpdate.getRequestId()));
+                notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_DRIVER_UNASSIGNED_FROM_SECTOR, modelUpdate.getRequestId()));
             } else if ((oldSector == null && newSector != null)
                     || (oldSector != null && !oldSector.equals(newSector))) {
-                notifications.add(new ModelUpdateNotification(113, newSector.getName(),
+                notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_DRIVER_ASSIGNED_TO_SECTOR, newSector.getName(),
                         modelUpdate.getRequestId()));
             } else {
                 int oldSectorPosition = model.getDriver().getSectorPosition();
                 int newSectorPosition = u.getDriver().getSectorPosition();
                 if (oldSectorPosition != newSectorPosition) {
                     if (newSectorPosition == 1) {
-                        notifications.add(new ModelUpdateNotification(116,
+                        notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_DRIVER_FIRST_IN_SECTOR_QUEUE,
                                 modelUpdate.getRequestId()));
                     } else {
-                        notifications.add(new ModelUpdateNotification(115,
+                        notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_DRIVER_SECTOR_QUEUE_POSITION_CHANGED,
                                 modelUpdate.getRequestId()));
                     }
                     notifications.add(new SectorQueuePositionChangedNotification(newSector, newSectorPosition, modelUpdate.getRequestId()));
@@ -1101,20 +1101,20 @@ public class InputPacketProcessingHelper {
         // 112 branch (if the model had one) and the line at the end clears the model's executing
         // order.
         if ((model.getExecutingOrder() == null) && (u.getExecutingOrder() != null)) {
-            notifications.add(new ModelUpdateNotification(111, modelUpdate.getRequestId()));
+            notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_DRIVER_ASSIGNED_TO_ORDER, modelUpdate.getRequestId()));
         } else if ((model.getExecutingOrder() != null) && (u.getExecutingOrder() == null)) {
-            notifications.add(new ModelUpdateNotification(112, modelUpdate.getRequestId()));
+            notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_DRIVER_UNASSIGNED_FROM_ORDER, modelUpdate.getRequestId()));
         } else if ((model.getExecutingOrder() != null) && !model.getExecutingOrder().equals(u.getExecutingOrder())) {
             boolean executingOrderChanged;
             // A payment type change is detected only when the old order had a non-null payment
             // type. The same flag is then passed on 117.
             if ((model.getExecutingOrder().getPaymentType() != null) && !model.getExecutingOrder().getPaymentType().equals(u.getExecutingOrder().getPaymentType())) {
-                notifications.add(new ExecutingOrderChangedNotification(1, modelUpdate.getRequestId()));
+                notifications.add(new ExecutingOrderChangedNotification(ExecutingOrderChangedNotification.CHANGE_PAYMENT_TYPE, modelUpdate.getRequestId()));
                 executingOrderChanged = true;
             } else {
                 executingOrderChanged = false;
             }
-            notifications.add(new ModelUpdateNotification(117, null, null, executingOrderChanged,
+            notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_DRIVER_EXECUTING_ORDER_CHANGED, null, null, executingOrderChanged,
                     modelUpdate.getRequestId()));
         }
        model.setExecutingOrder(u.getExecutingOrder());
@@ -1130,7 +1130,7 @@ public class InputPacketProcessingHelper {
 
         if (executingOrder != null) {
             executingOrder.setTaximeterData(u.getTaximeterData());
-            notifications.add(new ModelUpdateNotification(160, modelUpdate.getRequestId()));
+            notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_TAXIMETER, modelUpdate.getRequestId()));
         }
     }
 
@@ -1143,7 +1143,7 @@ public class InputPacketProcessingHelper {
 
         if (driver != null) {
             driver.setRating(u.getRating());
-            notifications.add(new ModelUpdateNotification(190, modelUpdate.getRequestId()));
+            notifications.add(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_DRIVER_RATING, modelUpdate.getRequestId()));
         }
     }
 
