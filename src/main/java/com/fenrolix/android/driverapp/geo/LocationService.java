@@ -16,6 +16,7 @@ import android.os.IBinder;
 import com.fenrolix.android.driverapp.comm.model.OutputRequest;
 import com.fenrolix.android.driverapp.comm.notifications.ModelUpdateNotification;
 import com.fenrolix.android.driverapp.comm.notifications.Notification;
+import com.fenrolix.android.driverapp.model.Driver;
 import com.fenrolix.android.driverapp.model.GeneralDriverProperties;
 import com.fenrolix.android.driverapp.model.LatLng;
 import com.fenrolix.android.driverapp.model.Model;
@@ -447,39 +448,39 @@ public class LocationService extends Service {
         final Model model = Model.getInstance();
         // Only model-update notifications of the listed update types change modes. Every other
         // notification is ignored.
-        if (notification != null && notification.getType() == 108) {
+        if (notification != null && notification.getType() == Notification.TYPE_MODEL_UPDATE) {
             final int updateType = ((ModelUpdateNotification) notification).getUpdateType();
             switch (updateType) {
-                case 110:
-                case 117:
+                case ModelUpdateNotification.UPDATE_TYPE_DRIVER_STATUS_CHANGED:
+                case ModelUpdateNotification.UPDATE_TYPE_DRIVER_EXECUTING_ORDER_CHANGED:
                     LocationUpdateMode.Name newModeName = null;
                     // Driver status 1 clears the manual location and stops. Statuses 2 and 5
                     // select tracking. Status 3 clears the manual location and derives the mode
                     // from the executing order. Any other status leaves the modes untouched.
                     switch (model.getDriver().getStatus()) {
-                        case 1:
+                        case Driver.STATUS_OFFLINE:
                             innerClearManualLocation();
                             processStop();
                             return;
-                        case 2:
-                        case 5:
+                        case Driver.STATUS_FREE:
+                        case Driver.STATUS_HOLD:
                             newModeName = LocationUpdateMode.Name.REGULAR_TRACKING;
                             break;
-                        case 3:
+                        case Driver.STATUS_BUSY:
                             innerClearManualLocation();
 
                             newModeName = LocationUpdateMode.Name.REGULAR_TRACKING;
                             final Order executingOrder = model.getExecutingOrder();
                             if (executingOrder != null) {
-                                if (executingOrder.isGpsTaximeterUsed() && executingOrder.getStatus() == 7) {
+                                if (executingOrder.isGpsTaximeterUsed() && executingOrder.getStatus() == Order.STATUS_DRIVING_WITH_CLIENT) {
                                     // Route data is seeded with the last known fixes before
                                     // routing starts, so the route begins at the current position.
                                     model.getRouteData().add(getLastKnownLocations());
                                     newModeName = LocationUpdateMode.Name.REGULAR_ROUTING;
                                 } else if (executingOrder.isEtaximoOrder() &&
-                                        (executingOrder.getStatus() == 4 ||
-                                                executingOrder.getStatus() == 5 ||
-                                                executingOrder.getStatus() == 6
+                                        (executingOrder.getStatus() == Order.STATUS_CAR_DRIVES_TO_CLIENT ||
+                                                executingOrder.getStatus() == Order.STATUS_DRIVER_AWAITS ||
+                                                executingOrder.getStatus() == Order.STATUS_DRIVER_LATES
                                         )) {
                                     newModeName = LocationUpdateMode.Name.ETAXIMO_TRACKING;
                                 }
@@ -490,7 +491,7 @@ public class LocationService extends Service {
                     }
                     processModeChange(newModeName);
                     break;
-                case 180:
+                case ModelUpdateNotification.UPDATE_TYPE_STARTUP_INFO:
                     // This applies server-side tracking parameters. Listeners change only if
                     // REGULAR_TRACKING is the current highest-priority mode.
                     final GeneralDriverProperties props = model.getGeneralDriverProperties();
