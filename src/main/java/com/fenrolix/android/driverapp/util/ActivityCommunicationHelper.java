@@ -170,7 +170,7 @@ public class ActivityCommunicationHelper {
             Notification notification = intent.getParcelableExtra("notification");
 
             // Notifications of type 102 for this request (and empty ones) are not passed on to lower-priority receivers
-            if (notification == null || (notification.getRequestId() == requestId && notification.getType() == 102)) {
+            if (notification == null || (notification.getRequestId() == requestId && notification.getType() == Notification.TYPE_ERROR)) {
                 abortProxy.abortBroadcast();
             } else {
                 abortProxy.clearAbortBroadcast();
@@ -178,7 +178,7 @@ public class ActivityCommunicationHelper {
         })
                 .filter(intent -> intent.getParcelableExtra("notification") != null)
                 .map(intent -> (Notification) intent.getParcelableExtra("notification"))
-                .filter(notification -> notification.getType() == 109 && notification.getRequestId() == requestId)
+                .filter(notification -> notification.getType() == Notification.TYPE_RESPONSE_RECEIVED && notification.getRequestId() == requestId)
                 .take(1)
                 .map(notification -> new ServerResult((ResponseReceivedNotification) notification));
     }
