@@ -79,7 +79,7 @@ public class ActionHelper {
             if (api.isUserResolvableError(code)) {
                 // 9000 is the request code the resolution dialog uses when it reports back to the
                 // activity.
-                api.getErrorDialog(activity, code, 9000)
+                api.getErrorDialog(activity, code, Const.PLAY_SERVICES_RESOLUTION_REQUEST)
                         .show();
             } else {
                 DialogHelper.showErrorDialog("Play Services not supported by this device", fragmentManager);
@@ -746,16 +746,16 @@ public class ActionHelper {
         // Type 1 uses the imperative variants, and 2, 3 and 5 use the proposed ones. Types 6 and 7
         // derive variants from the ETA. Any other value, 4 included, throws.
         switch (proposal.getProposalType()) {
-            case 1:
+            case OrderProposal.TYPE_IMPERATIVE:
                 return model.getImperativeOrderServeTimeVariants();
 
-            case 2:
-            case 3:
-            case 5:
+            case OrderProposal.TYPE_PROPOSED:
+            case OrderProposal.TYPE_ON_AIR:
+            case OrderProposal.TYPE_GPS:
                 return model.getProposedOrderServeTimeVariants();
 
-            case 6:
-            case 7:
+            case OrderProposal.TYPE_ETAXIMO:
+            case OrderProposal.TYPE_ETAXIMO_SOFT:
                 return chooseServeTimeVariantsForAutoprocessing(proposal, context, model);
 
             default:
@@ -848,7 +848,7 @@ public class ActionHelper {
                             + Manifest.permission.CALL_PHONE, Toast.LENGTH_SHORT, true);
             ActivityCompat.requestPermissions(fragmentActivity,
                     new String[]{Manifest.permission.CALL_PHONE},
-                    125);
+                    Const.REQUEST_CALL_PERMISSION_CODE);
         } else {
             fragmentActivity.startActivity(callIntent);
         }
