@@ -86,9 +86,9 @@ public class DialogHelper {
         bundle.putParcelable("orderProposal", orderProposal);
         orderProposalDialog.setArguments(bundle);
 
-        if (orderProposal.getProposalType() == 1 ||
-                orderProposal.getProposalType() == 6 ||
-                orderProposal.getProposalType() == 5) { //закрываем все предыдущие
+        if (orderProposal.getProposalType() == OrderProposal.TYPE_IMPERATIVE ||
+                orderProposal.getProposalType() == OrderProposal.TYPE_ETAXIMO ||
+                orderProposal.getProposalType() == OrderProposal.TYPE_GPS) { //закрываем все предыдущие
             // Runs for i = 4, 3, 2, 1. Only the numbered tags are looked up here; the bare
             // "OrderProposalDialog" tag is not.
             for (int i = 4; i > 0; i--) {
