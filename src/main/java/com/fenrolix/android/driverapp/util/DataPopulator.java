@@ -123,19 +123,19 @@ public class DataPopulator {
         String proposalTypeDescription = null;
         // Types other than 1, 2, 5, 6 and 7 get no prefix, and the address follows directly.
         switch (orderProposal.getProposalType()) {
-            case 1:
+            case OrderProposal.TYPE_IMPERATIVE:
                 proposalTypeDescription = context.getString(R.string.order_proposal_dialog_hard);
                 break;
-            case 2:
+            case OrderProposal.TYPE_PROPOSED:
                 proposalTypeDescription = context.getString(R.string.order_proposal_dialog_soft);
                 break;
-            case 5:
+            case OrderProposal.TYPE_GPS:
                 proposalTypeDescription = context.getString(R.string.order_proposal_dialog_gps);
                 break;
-            case 6:
+            case OrderProposal.TYPE_ETAXIMO:
                 proposalTypeDescription = context.getString(R.string.order_proposal_dialog_etaximo);
                 break;
-            case 7:
+            case OrderProposal.TYPE_ETAXIMO_SOFT:
                 proposalTypeDescription =
                         context.getString(R.string.order_proposal_dialog_etaximo_soft);
                 break;
@@ -436,22 +436,22 @@ public class DataPopulator {
         // Status 4 and any other unlisted value map to "".
         String statusMsg = "";
         switch (status) {
-            case 2:
+            case Driver.STATUS_FREE:
                 statusMsg = context.getString(R.string.driver_status_free);
                 break;
-            case 3:
+            case Driver.STATUS_BUSY:
                 statusMsg = context.getString(R.string.driver_status_busy);
                 break;
-            case 6:
+            case Driver.STATUS_PAUSED:
                 statusMsg = context.getString(R.string.driver_status_paused);
                 break;
-            case 5:
+            case Driver.STATUS_HOLD:
                 statusMsg = context.getString(R.string.driver_status_hold);
                 break;
-            case 0:
+            case Driver.STATUS_NOT_LOGGED_IN:
                 statusMsg = context.getString(R.string.driver_status_not_logged_in);
                 break;
-            case 1:
+            case Driver.STATUS_OFFLINE:
                 statusMsg = context.getString(R.string.driver_status_offline);
                 break;
             default:
