@@ -91,7 +91,7 @@ public class DataHelper {
         View rowOrderPaymentType = view.findViewById(R.id.row_order_payment_type);
         // The null check must come before the comparison with 0, because comparing a null boxed
         // value would throw while unboxing. A payment type of 0 hides the row.
-        if (order.getPaymentType() != null && order.isOrderPaymentTypeVisible() && order.getPaymentType() != 0) {
+        if (order.getPaymentType() != null && order.isOrderPaymentTypeVisible() && order.getPaymentType() != Order.PAYMENT_TYPE_UNDEF) {
             ((TextView)view.findViewById(R.id.tv_order_payment_type)).setText(order.getPaymentTypeMsg(context));
             rowOrderPaymentType.setVisibility(View.VISIBLE);
         } else {
