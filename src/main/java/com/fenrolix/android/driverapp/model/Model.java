@@ -9,9 +9,12 @@ import androidx.preference.PreferenceManager;
 
 import com.fenrolix.android.driverapp.R;
 import com.fenrolix.android.driverapp.comm.communication.LoginParams;
+import com.fenrolix.android.driverapp.comm.listeners.NetworkStatusListener;
+import com.fenrolix.android.driverapp.comm.notifications.ModelUpdateNotification;
 import com.fenrolix.android.driverapp.comm.notifications.NotifId;
 import com.fenrolix.android.driverapp.comm.notifications.Notification;
 import com.fenrolix.android.driverapp.geo.LocationData;
+import com.fenrolix.android.driverapp.geo.LocationService;
 import com.fenrolix.android.driverapp.geo.LocationStat;
 import com.fenrolix.android.driverapp.geo.RouteData;
 import com.fenrolix.android.driverapp.util.MasterPassHelper;
@@ -91,9 +94,9 @@ public class Model {
 
     private final TransientData transientData = new TransientData();
 
-    private volatile int currentNetworkStatus = 0;
+    private volatile int currentNetworkStatus = NetworkStatusListener.NETWORK_STATUS_UNKNOWN;
 
-    private volatile int currentLocationStatus = 0;
+    private volatile int currentLocationStatus = LocationService.LOCATION_STATUS_UNDEF;
 
     private final LocationData locationData = new LocationData();
     private final RouteData routeData = new RouteData();
@@ -532,16 +535,16 @@ public class Model {
     public void updateMessages(@NonNull Message message) {
         // 4: common, 5: personal, 9: notice, 10: request
         switch (message.getType()) {
-            case 4:
+            case Message.TYPE_COMMON:
                 addOrUpdateItem(commonMessages, message, true);
                 break;
-            case 5:
+            case Message.TYPE_PERSONAL:
                 addOrUpdateItem(personalMessages, message, true);
                 break;
-            case 10:
+            case Message.TYPE_REQUEST:
                 addOrUpdateItem(requestMessages, message, true);
                 break;
-            case 9:
+            case Message.TYPE_NOTICE:
                 addOrUpdateItem(noticeMessages, message, true);
                 break;
             default:
@@ -560,16 +563,16 @@ public class Model {
         List<Integer> deletedMessageTypes = new ArrayList<>();
         for (Long item : ids) {
             if (removeItem(personalMessages, item)) {
-                deletedMessageTypes.add(140);
+                deletedMessageTypes.add(ModelUpdateNotification.UPDATE_TYPE_PERSONAL_MESSAGES);
             }
             if (removeItem(commonMessages, item)) {
-                deletedMessageTypes.add(141);
+                deletedMessageTypes.add(ModelUpdateNotification.UPDATE_TYPE_COMMON_MESSAGES);
             }
             if (removeItem(noticeMessages, item)) {
-                deletedMessageTypes.add(143);
+                deletedMessageTypes.add(ModelUpdateNotification.UPDATE_TYPE_NOTICE_MESSAGES);
             }
             if (removeItem(requestMessages, item)) {
-                deletedMessageTypes.add(144);
+                deletedMessageTypes.add(ModelUpdateNotification.UPDATE_TYPE_REQUEST_MESSAGES);
             }
         }
         return deletedMessageTypes;
