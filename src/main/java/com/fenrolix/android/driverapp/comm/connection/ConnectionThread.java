@@ -57,7 +57,7 @@ public class ConnectionThread extends Thread {
     private final ReaderThread readerThread;
 
     // network status: 0 unknown, 1 ok, 2 no internet, 3 service inactive, 4 connection failed
-    private volatile int networkStatus = 0;
+    private volatile int networkStatus = NetworkStatusListener.NETWORK_STATUS_UNKNOWN;
     private LoginParams loginParams;
 
     private boolean shouldBeConnected = false;
@@ -90,7 +90,7 @@ public class ConnectionThread extends Thread {
     public synchronized void disconnect() {
         shouldBeConnected = false;
         // Status 0 means unknown until the next connectivity check.
-        setNetworkStatus(0);
+        setNetworkStatus(NetworkStatusListener.NETWORK_STATUS_UNKNOWN);
         notifyAll();
     }
 
@@ -144,7 +144,7 @@ public class ConnectionThread extends Thread {
 
                     checkConnectivity();
 
-                    if (networkStatus != 1) {
+                    if (networkStatus != NetworkStatusListener.NETWORK_STATUS_OK) {
                         // Only the head packet is reported, and it stays queued. With an empty
                         // queue nothing is reported. The thread then waits for the next
                         // sendPacket.
@@ -169,7 +169,7 @@ public class ConnectionThread extends Thread {
                         socket.setSoTimeout(SOCKET_TIMEOUT);
                         socket.connect(loginParams.createConnectAddress(), SOCKET_TIMEOUT);
 
-                        setNetworkStatus(1);
+                        setNetworkStatus(NetworkStatusListener.NETWORK_STATUS_OK);
 
                         in = new DataInputStream(socket.getInputStream());
                         out = new DataOutputStream(socket.getOutputStream());
@@ -203,9 +203,9 @@ public class ConnectionThread extends Thread {
                     } catch (InterruptedException e) {
                         continue;
                     } catch (IOException e) {
-                        setNetworkStatus(4);
+                        setNetworkStatus(NetworkStatusListener.NETWORK_STATUS_CONN_FAILED);
                     } catch (ConnectionWatcherException e) {
-                        setNetworkStatus(4);
+                        setNetworkStatus(NetworkStatusListener.NETWORK_STATUS_CONN_FAILED);
                     } catch (Exception e) {
                         // Unexpected errors are reported and the status is left as it was.
                         reportError("unexpected error", e);
@@ -247,11 +247,11 @@ public class ConnectionThread extends Thread {
         // The deployment check succeeding means OK. If only the general internet check succeeds,
         // the service is inactive (3). If neither does, there is no internet (2).
         if (checkUrlAccessibility(deploymentCheckUrl)) {
-            newNetworkStatus = 1;
+            newNetworkStatus = NetworkStatusListener.NETWORK_STATUS_OK;
         } else if (checkUrlAccessibility(UrlUtil.getInetCheckUrl())) {
-            newNetworkStatus = 3;
+            newNetworkStatus = NetworkStatusListener.NETWORK_STATUS_FENROLIX_SERVICE_INACTIVE;
         } else {
-            newNetworkStatus = 2;
+            newNetworkStatus = NetworkStatusListener.NETWORK_STATUS_NO_INET;
         }
         setNetworkStatus(newNetworkStatus);
     }
@@ -335,13 +335,13 @@ public class ConnectionThread extends Thread {
     private static int getErrorMsgIdForNetworkStatus(int networkStatus) {
         int msgId;
         switch (networkStatus) {
-            case 2:
+            case NetworkStatusListener.NETWORK_STATUS_NO_INET:
                 msgId = R.string.error_network_no_inet;
                 break;
-            case 3:
+            case NetworkStatusListener.NETWORK_STATUS_FENROLIX_SERVICE_INACTIVE:
                 msgId = R.string.error_network_fenrolix_service_inactive;
                 break;
-            case 4:
+            case NetworkStatusListener.NETWORK_STATUS_CONN_FAILED:
                 msgId = R.string.error_network_connection_failed;
                 break;
             default:
