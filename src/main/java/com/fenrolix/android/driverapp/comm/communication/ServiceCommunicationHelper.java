@@ -211,7 +211,7 @@ public class ServiceCommunicationHelper implements ServerDataListener, NetworkSt
 	}
 
 	public void showFenrolixMap() {
-		sendNotification(new ModelUpdateNotification(210, 0));
+		sendNotification(new ModelUpdateNotification(ModelUpdateNotification.UPDATE_TYPE_SHOW_FENROLIX_MAP, Notification.UNDEF_ID));
 	}
 	
 	
@@ -346,7 +346,7 @@ public class ServiceCommunicationHelper implements ServerDataListener, NetworkSt
 
 	public void checkConnectionAlive() {
 		// sendPacket also restarts the watcher if it has been stopped.
-		if (connectionThread.getNetworkStatus() == 0) {
+		if (connectionThread.getNetworkStatus() == NetworkStatusListener.NETWORK_STATUS_UNKNOWN) {
 			OutputRequest outputPacket = new OutputRequest("getStatus");
 			sendPacket(outputPacket, false);
 		}
