@@ -113,7 +113,7 @@ public class CheckAliveService extends Service {
         // The fixed request code 110 with FLAG_UPDATE_CURRENT makes each rebuild reuse and update
         // one PendingIntent instead of creating new ones.
         final PendingIntent notifyPendingIntent = PendingIntent.getActivity(
-                context, 110,
+                context, NotificationBroadcastReceiver.CHECK_ALIVE_PENDING_INTENT_REQUEST_CODE,
                 notifyIntent, SystemNotificationHelper.getInstance().getImmutablePendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
 
         final String text;
@@ -145,14 +145,14 @@ public class CheckAliveService extends Service {
         final NotificationCompat.Builder notificationBuilder = prepareForegroundNotification(isWaitingForConnection, context);
         // Uses the same id as startForeground, so this replaces the text of the foreground
         // notification rather than posting a second one.
-        SystemNotificationHelper.getInstance().notify(5,
+        SystemNotificationHelper.getInstance().notify(NotificationBroadcastReceiver.NOTIF_GROUP_CHECK_ALIVE_SERVICE,
                 notificationBuilder, context);
     }
 
     private void startForegroundService() {
         // Guards against a repeated START action registering the receivers a second time.
         if (!ServiceHelper.isServiceRunningForeground(CheckAliveService.class, this)) {
-            startForeground(5,
+            startForeground(NotificationBroadcastReceiver.NOTIF_GROUP_CHECK_ALIVE_SERVICE,
                     prepareForegroundNotification(false, this).build());
 
             ReceiverUtil.registerReceiver(notificationBroadcastReceiver,
