@@ -567,11 +567,11 @@ public class UnmarshallerImpl implements Unmarshaller {
             int type = confirmationObject.getInt(JsonObject.FieldNames.TYPE);
             // Only type codes 1 and 2 are known. Both carry the same sector name and id and differ
             // only in the confirmation class. Any other code throws IllegalStateException.
-            if (type == 1) {
+            if (type == Confirmation.ASSIGN_TO_SECTOR_USING_GPS) {
                 String sectorName = confirmationObject.getString(JsonObject.FieldNames.CONFIRMATION_SECTOR_NAME);
                 int sectorId = confirmationObject.getInt(JsonObject.FieldNames.CONFIRMATION_SECTOR_ID);
                 result = new AssignToSectorUsingGpsConfirmation(sectorName, sectorId);
-            } else if (type == 2) {
+            } else if (type == Confirmation.ASSIGN_TO_SECTOR_USING_ORDER_TO_FIELD) {
                 String sectorName = confirmationObject.getString(JsonObject.FieldNames.CONFIRMATION_SECTOR_NAME);
                 int sectorId = confirmationObject.getInt(JsonObject.FieldNames.CONFIRMATION_SECTOR_ID);
                 result = new AssignToSectorUsingOrderToFieldConfirmation(sectorName, sectorId);
@@ -689,7 +689,7 @@ public class UnmarshallerImpl implements Unmarshaller {
                 // A missing ETA becomes 0, so the proposal cannot tell "no estimate" from "zero
                 // minutes".
                 proposal = new OrderProposal(order, type,
-                        eta != null ? eta : 0,
+                        eta != null ? eta : OrderProposal.UNDEF_ETA,
                         distanceToPickup, additionalComment,
                         availableList);
                 result.add(proposal);
@@ -902,9 +902,9 @@ public class UnmarshallerImpl implements Unmarshaller {
         Integer statusValue = orderObject.getIntegerIfExists(JsonObject.FieldNames.ORDER_STATUS);
         // Status and payment type fall back to 0 when absent. The Order therefore never holds null
         // for them.
-        result.setStatus(statusValue != null ? statusValue : 0);
+        result.setStatus(statusValue != null ? statusValue : Order.STATUS_UNDEF);
         Integer paymentTypeValue = orderObject.getIntegerIfExists(JsonObject.FieldNames.ORDER_PAYMENT_TYPE);
-        result.setPaymentType(paymentTypeValue != null ? paymentTypeValue : 0);
+        result.setPaymentType(paymentTypeValue != null ? paymentTypeValue : Order.PAYMENT_TYPE_UNDEF);
         result.setCurrency(orderObject.getStringIfExists(JsonObject.FieldNames.ORDER_CURRENCY));
         result.setCashlessPrice(orderObject.getStringIfExists(JsonObject.FieldNames.ORDER_CASHLESS));
         result.setFromAddress(orderObject.getString(JsonObject.FieldNames.ORDER_FROM_ADDR));
@@ -939,7 +939,7 @@ public class UnmarshallerImpl implements Unmarshaller {
         Integer carClassId = orderObject.getIntegerIfExists(JsonObject.FieldNames.ORDER_CAR_CLASS_ID);
         // A missing car class id defaults to 1, not 0, unlike status, payment type and source
         // origin.
-        result.setCarClassId(carClassId != null ? carClassId : 1);
+        result.setCarClassId(carClassId != null ? carClassId : Order.DEFAULT_CAR_CLASS_ID);
         result.setClientPhone(orderObject.getStringIfExists(JsonObject.FieldNames.ORDER_CLIENT_PHONE));
         result.setNote(orderObject.getStringIfExists(JsonObject.FieldNames.ORDER_NOTE));
         result.setDsName(orderObject.getStringIfExists(JsonObject.FieldNames.ORDER_DS_NAME));
@@ -947,7 +947,7 @@ public class UnmarshallerImpl implements Unmarshaller {
         Boolean hasUndeliveredClientSms = orderObject.getBooleanIfExists(JsonObject.FieldNames.ORDER_HAS_UNDELIVERED_CLIENT_SMS);
         result.setHasUndeliveredClientSms(hasUndeliveredClientSms != null && hasUndeliveredClientSms);
         Integer sourceOrderOrigin = orderObject.getIntegerIfExists(JsonObject.FieldNames.ORDER_SOURCE_ORDER_ORIGIN);
-        result.setSourceOrderOrigin(sourceOrderOrigin != null ? sourceOrderOrigin : 0);
+        result.setSourceOrderOrigin(sourceOrderOrigin != null ? sourceOrderOrigin : Order.SOURCE_ORDER_ORIGIN_UNDEF);
 
         JsonObject buildingFromObject = orderObject.getObjectIfExists(JsonObject.FieldNames.BUILDING_FROM);
         // A missing coordinate object becomes a LatLng of NaN, NaN, never null. Callers must test
