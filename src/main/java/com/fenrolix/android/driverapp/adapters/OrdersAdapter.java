@@ -216,10 +216,10 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.OrderViewH
         holder.paymentTypeView.setVisibility(View.GONE);
         holder.paymentTypeIcon.setVisibility(View.GONE);
         // A null or 0 payment type, or one marked not visible, hides the whole container.
-        if (order.getPaymentType() != null && order.isOrderPaymentTypeVisible() && order.getPaymentType() != 0) {
+        if (order.getPaymentType() != null && order.isOrderPaymentTypeVisible() && order.getPaymentType() != Order.PAYMENT_TYPE_UNDEF) {
             // Type 2 shows a short cashless text. Every other type shows the icon the order gives
             // for it.
-            if (order.getPaymentType() == 2) {
+            if (order.getPaymentType() == Order.PAYMENT_TYPE_CASHLESS) {
                 holder.paymentTypeView.setText(R.string.order_payment_type_cashless_short);
                 holder.paymentTypeView.setTextColor(this.colors.backgroundColor);
                 holder.paymentTypeView.setVisibility(View.VISIBLE);
