@@ -193,19 +193,19 @@ public class OrderProposalDialogFragment extends DialogFragment implements Dialo
         // added in both places.
         SoundHelper.SoundEvent proposalSound;
         switch (orderProposal.getProposalType()) {
-            case 1:
+            case OrderProposal.TYPE_IMPERATIVE:
                 proposalSound = SoundHelper.SoundEvent.HARD_ORDER_PROPOSAL;
                 break;
-            case 2:
+            case OrderProposal.TYPE_PROPOSED:
                 proposalSound = SoundHelper.SoundEvent.SOFT_ORDER_PROPOSAL;
                 break;
-            case 6:
+            case OrderProposal.TYPE_ETAXIMO:
                 proposalSound = SoundHelper.SoundEvent.ETAXIMO_ORDER_PROPOSAL;
                 break;
-            case 7:
+            case OrderProposal.TYPE_ETAXIMO_SOFT:
                 proposalSound = SoundHelper.SoundEvent.ETAXIMO_SOFT_ORDER_PROPOSAL;
                 break;
-            case 5:
+            case OrderProposal.TYPE_GPS:
                 proposalSound = SoundHelper.SoundEvent.GPS_ORDER_PROPOSAL;
                 break;
             default:
@@ -388,17 +388,17 @@ public class OrderProposalDialogFragment extends DialogFragment implements Dialo
         final ImageView proposalIcon = customView.findViewById(R.id.iv_proposal_type);
         proposalIcon.getBackground().setColorFilter(backgroundColor, PorterDuff.Mode.SRC_IN);
         switch (orderProposal.getProposalType()) {
-            case 1:
+            case OrderProposal.TYPE_IMPERATIVE:
                 proposalIcon.setImageResource(R.drawable.ic_arrow_up_bold_circle_v);
                 break;
-            case 2:
+            case OrderProposal.TYPE_PROPOSED:
                 proposalIcon.setImageResource(R.drawable.ic_arrow_down_bold_circle_v);
                 break;
-            case 6:
-            case 7:
+            case OrderProposal.TYPE_ETAXIMO:
+            case OrderProposal.TYPE_ETAXIMO_SOFT:
                 proposalIcon.setImageResource(R.drawable.ic_etaximo_small_logo_v);
                 break;
-            case 5:
+            case OrderProposal.TYPE_GPS:
                 proposalIcon.setImageResource(R.drawable.ic_crosshairs_gps);
                 proposalIcon.setColorFilter(ResourceHelper.resolveColorForAttribute(R.attr.themeMainTextColor, getActivity()));
                 break;
@@ -416,8 +416,8 @@ public class OrderProposalDialogFragment extends DialogFragment implements Dialo
         Integer paymentType = order.getPaymentType();
         // A null payment type, type 0 or a hidden flag hides the whole container. Type 2 shows a
         // short cashless text label; every other non-zero type shows an icon instead.
-        if (paymentType != null && order.isOrderPaymentTypeVisible() && paymentType != 0) {
-            if (paymentType == 2) {
+        if (paymentType != null && order.isOrderPaymentTypeVisible() && paymentType != Order.PAYMENT_TYPE_UNDEF) {
+            if (paymentType == Order.PAYMENT_TYPE_CASHLESS) {
                 paymentTypeView.setText(R.string.order_payment_type_cashless_short);
                 paymentTypeView.setTextColor(backgroundColor);
                 paymentTypeView.setVisibility(View.VISIBLE);
