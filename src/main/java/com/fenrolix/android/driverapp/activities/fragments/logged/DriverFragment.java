@@ -1078,7 +1078,7 @@ public class DriverFragment extends TabFragment
      */
     private void setExecutionOrderFieldsVisibility(Model model, Order executingOrder) {
         int executingOrderStatus = executingOrder.getStatus();
-        if (executingOrderStatus == 19) {
+        if (executingOrderStatus == Order.STATUS_WAITING_FOR_PAYMENT) {
             fromAddressBlock.setVisibility(View.GONE);
             toAddressBlock.setVisibility(View.GONE);
             orderTypeBlock.setVisibility(View.GONE);
@@ -1150,7 +1150,7 @@ public class DriverFragment extends TabFragment
             // For payment type 1 with a cashless price set, the cash part of the price is
             // prefilled; otherwise the full order price is used. setText fires the cash watcher,
             // so the change-to-bonuses field and the error state are recomputed right away.
-            String clientCashPrice = order.getPaymentType() != null && order.getPaymentType().intValue() == 1 && orderPrices.isCashlessPriceSet() ?
+            String clientCashPrice = order.getPaymentType() != null && order.getPaymentType().intValue() == Order.PAYMENT_TYPE_CASH && orderPrices.isCashlessPriceSet() ?
                     orderPrices.getCashPrice().toPlainString() : order.getPrice();
             clientCashInput.setText(clientCashPrice);
 
@@ -1169,11 +1169,11 @@ public class DriverFragment extends TabFragment
             // The extra payment warning appears only for status 19. Type 3 gets the card warning;
             // type 1 with a cashless price gets the promo warning quoting both the cash and the
             // cashless amounts.
-            if (order.getStatus() == 19) {
-                if (order.getPaymentType().intValue() == 3) {
+            if (order.getStatus() == Order.STATUS_WAITING_FOR_PAYMENT) {
+                if (order.getPaymentType().intValue() == Order.PAYMENT_TYPE_CARD) {
                     warningPaymentType.setText(R.string.order_payment_type_card_warning);
                     isAdditionalPaymentTypeWarnVisible = true;
-                } else if (order.getPaymentType().intValue() == 1 && orderPrices.isCashlessPriceSet()) {
+                } else if (order.getPaymentType().intValue() == Order.PAYMENT_TYPE_CASH && orderPrices.isCashlessPriceSet()) {
                     warningPaymentType.setText(getString(R.string.order_payment_type_promo_warning,
                             DataPopulator.populateSimplePrice(orderPrices.getCashPrice(), orderPrices.getCurrency()),
                             DataPopulator.populateSimplePrice(orderPrices.getCashlessPrice(), orderPrices.getCurrency())));
@@ -1195,12 +1195,12 @@ public class DriverFragment extends TabFragment
     private void fillInOrderData(Order order) {
         int orderStatus = order.getStatus();
         switch (orderStatus) {
-            case 7:
+            case Order.STATUS_DRIVING_WITH_CLIENT:
                 clientCashInput.getText().clear();
                 clientChangeToBonusesInput.getText().clear();
                 clientTollsInput.getText().clear();
                 break;
-            case 19:
+            case Order.STATUS_WAITING_FOR_PAYMENT:
                 clientTollsInput.setText(order.getExtras().getToll());
                 break;
         }
@@ -1240,7 +1240,7 @@ public class DriverFragment extends TabFragment
     private void setExecutionOrderControlButtonsVisibility(Order executingOrder) {
         int orderStatus = executingOrder.getStatus();
         switch (orderStatus) {
-            case 4:
+            case Order.STATUS_CAR_DRIVES_TO_CLIENT:
                 driverLateButton.setVisibility(View.VISIBLE);
                 toWaitingStatusButton.setVisibility(View.VISIBLE);
                 toDrivingStatusButton.setVisibility(View.VISIBLE);
@@ -1249,7 +1249,7 @@ public class DriverFragment extends TabFragment
                 completeOrderButton.setVisibility(View.GONE);
                 requestCardPaymentButton.setVisibility(View.GONE);
                 break;
-            case 5:
+            case Order.STATUS_DRIVER_AWAITS:
                 driverLateButton.setVisibility(View.GONE);
                 toWaitingStatusButton.setVisibility(View.GONE);
                 toDrivingStatusButton.setVisibility(View.VISIBLE);
@@ -1258,7 +1258,7 @@ public class DriverFragment extends TabFragment
                 completeOrderButton.setVisibility(View.GONE);
                 requestCardPaymentButton.setVisibility(View.GONE);
                 break;
-            case 6:
+            case Order.STATUS_DRIVER_LATES:
                 driverLateButton.setVisibility(View.GONE);
                 toWaitingStatusButton.setVisibility(View.VISIBLE);
                 toDrivingStatusButton.setVisibility(View.VISIBLE);
@@ -1267,21 +1267,21 @@ public class DriverFragment extends TabFragment
                 completeOrderButton.setVisibility(View.GONE);
                 requestCardPaymentButton.setVisibility(View.GONE);
                 break;
-            case 7:
+            case Order.STATUS_DRIVING_WITH_CLIENT:
                 driverLateButton.setVisibility(View.GONE);
                 toWaitingStatusButton.setVisibility(View.GONE);
                 toDrivingStatusButton.setVisibility(View.GONE);
                 // For type 2 orders with no meter distance, the enter-distance button replaces
                 // finish ride; exactly one of the two is shown.
                 enterRouteDistanceButton
-                        .setVisibility(executingOrder.getType() == 2 && TextUtils.isEmpty(executingOrder.getMeterDistance())
+                        .setVisibility(executingOrder.getType() == Order.TYPE_MANUAL_TAXIMETER && TextUtils.isEmpty(executingOrder.getMeterDistance())
                                 ? View.VISIBLE : View.GONE);
-                finishRideButton.setVisibility(executingOrder.getType() == 2 && TextUtils.isEmpty(executingOrder.getMeterDistance())
+                finishRideButton.setVisibility(executingOrder.getType() == Order.TYPE_MANUAL_TAXIMETER && TextUtils.isEmpty(executingOrder.getMeterDistance())
                         ? View.GONE : View.VISIBLE);
                 completeOrderButton.setVisibility(View.GONE);
                 requestCardPaymentButton.setVisibility(View.GONE);
                 break;
-            case 19:
+            case Order.STATUS_WAITING_FOR_PAYMENT:
                 driverLateButton.setVisibility(View.GONE);
                 toWaitingStatusButton.setVisibility(View.GONE);
                 toDrivingStatusButton.setVisibility(View.GONE);
@@ -1291,7 +1291,7 @@ public class DriverFragment extends TabFragment
                 // A client card payment status of 2 swaps the complete button for the
                 // request-card-payment button.
                 if (executingOrder.getClientCardPaymentStatus() != null
-                        && executingOrder.getClientCardPaymentStatus().intValue() == 2) {
+                        && executingOrder.getClientCardPaymentStatus().intValue() == Order.CLIENT_CARD_PAYMENT_STATUS_NOT_PAYED) {
                     completeOrderButton.setVisibility(View.GONE);
                     requestCardPaymentButton.setVisibility(View.VISIBLE);
                 } else {
