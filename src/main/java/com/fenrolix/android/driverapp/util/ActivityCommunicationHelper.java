@@ -156,9 +156,10 @@ public class ActivityCommunicationHelper {
     }
 
     public static Observable<ServerResult> createServerRequestObservable(OutputRequest request, Context context, FragmentManager fragmentManager) {
-        // The request is sent here, at call time, not on subscription. This path never shows a
-        // dialog.
-        int requestId = doServerRequest(request, context, fragmentManager, false);
+        // The request is sent on subscription, after the receiver below is registered, so its
+        // response cannot be missed. This path never shows a dialog.
+        Generators.getOutputPacketIdGenerator().setIdIfNotSet(request);
+        int requestId = request.getId();
 
         // intent filter (with priority to handle response first)
         IntentFilter intentFilter = new IntentFilter("com.fenrolix.android.driverapp.ACTION_BROADCAST_NOTIFICATION");
@@ -176,6 +177,7 @@ public class ActivityCommunicationHelper {
                 abortProxy.clearAbortBroadcast();
             }
         })
+                .mergeWith(Completable.fromAction(() -> doServerRequest(request, context, fragmentManager, false)))
                 .filter(intent -> intent.getParcelableExtra("notification") != null)
                 .map(intent -> (Notification) intent.getParcelableExtra("notification"))
                 .filter(notification -> notification.getType() == Notification.TYPE_RESPONSE_RECEIVED && notification.getRequestId() == requestId)

@@ -11,11 +11,16 @@ import com.fenrolix.android.driverapp.activities.fragments.settings.BalanceFragm
 import com.fenrolix.android.driverapp.activities.fragments.settings.CreateWithdrawalRequestFragment;
 import com.fenrolix.android.driverapp.activities.fragments.settings.WithdrawalRequestsFragment;
 import com.fenrolix.android.driverapp.host.StandIn;
+import com.fenrolix.android.driverapp.model.WithdrawalInfo;
+import com.fenrolix.android.driverapp.util.ActionHelper;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import io.reactivex.Single;
+import io.reactivex.observers.TestObserver;
 
 /** The withdrawal list from the balance screen, and a new request. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +51,11 @@ public class WithdrawalJobTest {
         assertEquals("50 UAH", s.text(R.id.tv_withdrawal_amount));
         assertEquals("card-1", standIn.server.requests().get(standIn.server.requestNames().indexOf("requestWithdrawal"))
                 .path("params").path("cardId").asText());
+
+        // a caller that subscribes only after the server could have answered still gets the answer
+        Single<WithdrawalInfo> late = ActionHelper.requestWithdrawalInfoRx(s.activity);
+        s.host.run(2000);
+        TestObserver<WithdrawalInfo> answer = late.test();
+        s.until(() -> answer.valueCount() == 1);
     }
 }
