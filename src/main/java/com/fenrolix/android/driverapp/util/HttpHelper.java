@@ -3,6 +3,8 @@ package com.fenrolix.android.driverapp.util;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
@@ -17,9 +19,9 @@ public class HttpHelper {
     /**
      * Jackson flattens the object into a map, and NON_NULL drops null properties. A collection
      * value becomes repeated pairs, e.g. ids=[1,2] gives "ids=1&ids=2", while an empty collection
-     * adds nothing. Each value is appended in its toString() form.
+     * adds nothing. Each value is appended in its toString() form, URL-encoded as UTF-8.
      */
-    public static <T> byte[] convertObjectToPostData(T object) {
+    public static <T> byte[] convertObjectToPostData(T object) throws UnsupportedEncodingException {
         Map<String, Object> paramMap = objectMapper.convertValue(object, Map.class);
         StringBuilder sb = new StringBuilder();
         Set<Map.Entry<String, Object>> entrySet = paramMap.entrySet();
@@ -39,7 +41,7 @@ public class HttpHelper {
         return sb.toString().getBytes();
     }
 
-    private static StringBuilder appendHttpParam(StringBuilder sb, String paramName, Object paramValue) {
+    private static StringBuilder appendHttpParam(StringBuilder sb, String paramName, Object paramValue) throws UnsupportedEncodingException {
         // '&' goes only between pairs, so the result never starts with one.
         if (sb.length() != 0) {
             sb.append("&");
@@ -47,7 +49,7 @@ public class HttpHelper {
 
         sb.append(paramName);
         sb.append("=");
-        sb.append(paramValue);
+        sb.append(URLEncoder.encode(String.valueOf(paramValue), "UTF-8"));
 
         return sb;
     }
