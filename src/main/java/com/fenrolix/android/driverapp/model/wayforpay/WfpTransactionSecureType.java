@@ -1,8 +1,13 @@
 package com.fenrolix.android.driverapp.model.wayforpay;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonValue;
+
+import java.util.Arrays;
+
 /**
  * The constants carry a TYPE_ prefix because an identifier cannot start with a digit. The strings
- * hold the plain names.
+ * hold the plain names, and Jackson reads and writes them, not name().
  */
 public enum WfpTransactionSecureType {
     TYPE_AUTO("AUTO"),
@@ -15,4 +20,15 @@ public enum WfpTransactionSecureType {
         this.externalValue = externalValue;
     }
 
+    @JsonCreator
+    public static WfpTransactionSecureType findByExternalValue(String externalValue) {
+        return Arrays.stream(WfpTransactionSecureType.values())
+                .filter(type -> type.getExternalValue().equals(externalValue))
+                .findAny().orElse(null);
+    }
+
+    @JsonValue
+    public String getExternalValue() {
+        return externalValue;
+    }
 }
