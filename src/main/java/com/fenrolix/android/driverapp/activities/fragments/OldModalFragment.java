@@ -24,6 +24,7 @@ public class OldModalFragment extends RxFriendlyFragment {
         menu.setGroupVisible(R.id.menu_group_common, false);
         menu.setGroupVisible(R.id.menu_group_online, false);
         menu.setGroupVisible(R.id.menu_group_offline, false);
+        menu.setGroupVisible(R.id.menu_group_free, false);
         menu.setGroupVisible(R.id.menu_group_free_and_hold, false);
         menu.setGroupVisible(R.id.menu_group_busy, false);
     }
