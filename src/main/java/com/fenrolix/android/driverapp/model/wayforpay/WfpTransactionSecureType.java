@@ -1,9 +1,6 @@
 package com.fenrolix.android.driverapp.model.wayforpay;
 
-import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonValue;
-
-import java.util.Arrays;
 
 /**
  * The constants carry a TYPE_ prefix because an identifier cannot start with a digit. The strings
@@ -18,13 +15,6 @@ public enum WfpTransactionSecureType {
 
     WfpTransactionSecureType(String externalValue) {
         this.externalValue = externalValue;
-    }
-
-    @JsonCreator
-    public static WfpTransactionSecureType findByExternalValue(String externalValue) {
-        return Arrays.stream(WfpTransactionSecureType.values())
-                .filter(type -> type.getExternalValue().equals(externalValue))
-                .findAny().orElse(null);
     }
 
     @JsonValue
